@@ -1,0 +1,4 @@
+package com.lanmera;
+
+public final class R {
+}
