@@ -279,11 +279,13 @@ public class DBManager extends SQLiteOpenHelper {
 	public void insertMessage(UserInfo p_peerUserInfo, boolean p_bIsSent, String p_strMessage, boolean p_bIsImage, int p_nStatus) {
 		String w_strMessage = p_strMessage;
 
-		// A text message may carry a send time as "<text>_<epoch millis>". For "hi_1500" the
-		// stored text is "hi" and the time is 1500 ms after the epoch. Text after a second
-		// underscore is dropped, and "hi_" splits to one part, so it is stored whole with the
-		// current time.
+		// A text message may carry a send time as "<text>_<epoch millis>" (13 digits, no other
+		// underscore). For "hi_1500000000000" the stored text is "hi" and the time is that
+		// instant. Any other text, such as user text with "_", is stored whole with the current
+		// time.
 		String[] msg_log = p_strMessage.split("_");
+		if (!p_strMessage.matches("[^_]*_\\d{13}"))
+			msg_log = new String[] {p_strMessage};
 		
 		if (msg_log.length > 1 && !p_bIsImage)
 		{
@@ -301,8 +303,6 @@ public class DBManager extends SQLiteOpenHelper {
 		
 		if (msg_log.length > 1 && !p_bIsImage)
 		{
-			// A non-numeric part after the underscore makes parseLong throw, and nothing is
-			// inserted.
 			long msg_milliseconds = Long.parseLong(msg_log[1]);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.KOREA);
 			java.util.Date resultdate = new java.util.Date(msg_milliseconds);

@@ -307,7 +307,7 @@ public class DirectVideoMsgActivity extends Activity {
 											startActivity(intent_main);
 											Intent intent = new Intent(
 													DirectVideoMsgActivity.this,
-													ChargeActivity.class);
+													ChargeOneActivity.class);
 											startActivity(intent);
 											overridePendingTransition(
 													0, 0);

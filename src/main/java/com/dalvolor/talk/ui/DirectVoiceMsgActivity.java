@@ -264,7 +264,7 @@ public class DirectVoiceMsgActivity extends Activity{
 									} else {
 										Intent intentMain = new Intent(DirectVoiceMsgActivity.this, MainActivity.class);
 										startActivity(intentMain);
-										Intent intent = new Intent(DirectVoiceMsgActivity.this, ChargeActivity.class);
+										Intent intent = new Intent(DirectVoiceMsgActivity.this, ChargeOneActivity.class);
 										startActivity(intent);
 										overridePendingTransition(0, 0);
 										finish();

@@ -1211,7 +1211,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_url));
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(MainActivity.this, ChargeActivity.class);
+                        Intent intent = new Intent(MainActivity.this, ChargeOneActivity.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     }
@@ -1225,7 +1225,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } catch (Exception e1) {
 
             // The native charge screen is also the fallback if building the request throws.
-            Intent intent = new Intent(MainActivity.this, ChargeActivity.class);
+            Intent intent = new Intent(MainActivity.this, ChargeOneActivity.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
         }

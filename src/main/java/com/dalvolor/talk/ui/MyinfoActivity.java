@@ -495,7 +495,7 @@ public class MyinfoActivity extends Activity {
                             String link_url = result.link_url + m_app.getMe().UserId;
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link_url)));
                         } else {
-                            Intent intent = new Intent(MyinfoActivity.this, ChargeActivity.class);
+                            Intent intent = new Intent(MyinfoActivity.this, ChargeOneActivity.class);
                             startActivity(intent);
                             overridePendingTransition(0, 0);
                         }

@@ -1,0 +1,6 @@
+package com.dalvolor.talk.data;
+
+public class AreaInfo {
+	public int AreaId;
+	public String Name;
+}

@@ -1,0 +1,5 @@
+package com.dalvolor.talk.data;
+
+public class TopicNoticeInfo {
+	public String content;
+}

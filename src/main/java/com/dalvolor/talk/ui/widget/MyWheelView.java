@@ -1,0 +1,22 @@
+package com.dalvolor.talk.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The bank picker (BankSelectDialog): the same wheel as WheelView under the name its dialog and layout use.
+ */
+public class MyWheelView extends WheelView {
+
+	public MyWheelView(Context p_context) {
+		super(p_context);
+	}
+
+	public MyWheelView(Context p_context, AttributeSet p_attrs) {
+		super(p_context, p_attrs);
+	}
+
+	public MyWheelView(Context p_context, AttributeSet p_attrs, int p_nDefStyle) {
+		super(p_context, p_attrs, p_nDefStyle);
+	}
+}
