@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // it in a dialog.
         if (m_app.getMe().UserStatus == 3 || m_app.getMe().UserStatus == 4 || m_app.getMe().UserStatus == 5 || m_app.getMe().UserStatus == 6) {
             try {
-                getBlockMessage("http://app.example/index.php/api/getBlockMessage");
+                getBlockMessage(System.getProperty("talk.url", "http://app.example") + "/index.php/api/getBlockMessage");
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1655,6 +1655,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         w_tab6.setContent(new DummyTabFactory(this));
         w_tabHost.addTab(w_tab6);
 
+        TabHost.TabSpec w_tab7 = w_tabHost.newTabSpec(TAB_MORE);
+        View w_tabbutton7 = w_inflater.inflate(R.layout.tab5, (ViewGroup) w_tabHost.findViewById(android.R.id.tabs), false);
+        w_tab7.setIndicator(w_tabbutton7);
+        w_tab7.setContent(new DummyTabFactory(this));
+        w_tabHost.addTab(w_tab7);
+
         m_txtTab6Title = (TextView) w_tabbutton6.findViewById(R.id.txt_title);
         m_txtTab6Notification = (TextView) w_tabbutton6.findViewById(R.id.txt_cnt);
         // The badge starts hidden, and updateUnreadMessageNumber below shows it only for a count
@@ -1667,6 +1673,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         m_arrTabButtons.add(w_tabbutton4);
         m_arrTabButtons.add(w_tabbutton5);
         m_arrTabButtons.add(w_tabbutton6);
+        m_arrTabButtons.add(w_tabbutton7);
 
         updateUnreadMessageNumber();
 
