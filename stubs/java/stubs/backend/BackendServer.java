@@ -197,10 +197,18 @@ public class BackendServer {
                 readBody(p_exchange, w_req);
             }
             String w_strName = w_arrSegments.length > 1 ? w_arrSegments[1] : "";
+            if (w_strName.equals("getEventName")) {
+                // The title of the running event as plain text ("" when none runs).
+                p_exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                reply(p_exchange, 200, m_store.m_seed.optString("event_name").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JSONObject w_result;
             synchronized (m_store) {
                 try {
                     w_result = handle(w_strName, w_req);
+                } catch (Refusal e) {
+                    w_result = fail(e.getMessage());
                 } catch (Exception e) {
                     System.out.println("[backend] " + w_strName + " failed: " + e);
                     w_result = fail("요청을 처리할 수 없습니다.");
@@ -317,6 +325,25 @@ public class BackendServer {
         return Base64.getEncoder().encodeToString(w_cipher.doFinal(p_strValue.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** A refused request: its message goes back as result_msg. */
+    private static class Refusal extends Exception {
+        Refusal(String p_strMessage) {
+            super(p_strMessage);
+        }
+    }
+
+    private static void refuse(boolean p_bRefused, String p_strMessage) throws Refusal {
+        if (p_bRefused) {
+            throw new Refusal(p_strMessage);
+        }
+    }
+
+    private User need(int p_nUserId) throws Refusal {
+        User w_user = m_store.user(p_nUserId);
+        refuse(w_user == null, MSG_NO_USER);
+        return w_user;
+    }
+
     private static JSONObject obj(Object... p_arrPairs) throws Exception {
         JSONObject w_obj = new JSONObject();
         for (int i = 0; i < p_arrPairs.length; i += 2) {
@@ -394,11 +421,11 @@ public class BackendServer {
         });
     }
 
-    /** Users ranked by the rank votes they got in the period (0 day, 1 week, 2 month) p_nBack periods ago. */
-    private JSONArray ranking(int p_nPeriod, int p_nBack, int p_nGender, int p_nLimit, double p_dLat, double p_dLng) throws Exception {
+    /** Users ranked by the rank votes they got in the current period (0 day, 1 week, 2 month). */
+    private JSONArray ranking(int p_nPeriod, int p_nGender, int p_nLimit, double p_dLat, double p_dLng) throws Exception {
         long w_lNow = System.currentTimeMillis();
-        final long w_lFrom = Store.periodStart(p_nPeriod, w_lNow, p_nBack);
-        final long w_lTo = p_nBack == 0 ? Long.MAX_VALUE : Store.periodStart(p_nPeriod, w_lNow, p_nBack - 1);
+        final long w_lFrom = Store.periodStart(p_nPeriod, w_lNow, 0);
+        final long w_lTo = Long.MAX_VALUE;
         List<User> w_lst = new ArrayList<User>();
         for (User w_user : users(p_nGender - 1, 0)) {
             if (m_store.votes(w_user.m_nId, w_lFrom, w_lTo) > 0) {
@@ -432,10 +459,7 @@ public class BackendServer {
 
     /** A call log (setVideoCallPointLog and its kin): moves the balance at the getUseInfo price, one line per call and title. */
     private JSONObject callLog(Req p_req, boolean p_bCash, boolean p_bVoice) throws Exception {
-        User w_user = m_store.user(p_req.i(1));
-        if (w_user == null) {
-            return fail(MSG_NO_USER);
-        }
+        User w_user = need(p_req.i(1));
         JSONObject w_use = m_store.m_seed.getJSONObject("use_info");
         String w_strKey = p_req.s(0) + "|" + p_req.s(2);
         if (p_bCash) {
@@ -444,9 +468,7 @@ public class BackendServer {
             Store.log(w_user.m_lstCashLog, w_nCash, p_req.s(2), w_strKey);
         } else {
             int w_nPrice = Integer.parseInt(w_use.getString("price")) / (p_bVoice ? 2 : 1);
-            if (w_user.m_nPoints < w_nPrice) {
-                return fail(MSG_NO_POINT);
-            }
+            refuse(w_user.m_nPoints < w_nPrice, MSG_NO_POINT);
             w_user.m_nPoints -= w_nPrice;
             Store.log(w_user.m_lstPointLog, -w_nPrice, p_req.s(2), w_strKey);
         }
@@ -455,16 +477,15 @@ public class BackendServer {
 
     /** Ends the call <time>_<callee>_<caller> of the request and gives both users' balances. */
     private JSONObject callEnd(Req p_req) throws Exception {
-        User w_callee = m_store.user(p_req.i(1));
-        User w_caller = m_store.user(p_req.i(2));
-        if (w_callee == null || w_caller == null) {
-            return fail(MSG_NO_USER);
-        }
+        User w_callee = need(p_req.i(1)), w_caller = need(p_req.i(2));
         Call w_call = m_store.m_mapCalls.get(p_req.s(0) + "_" + p_req.s(1) + "_" + p_req.s(2));
         if (w_call != null) {
             w_call.m_bEnded = true;
             w_call.m_nSec = p_req.i(3);
         }
+        // The call is over, answered or not: neither side is busy any more.
+        w_callee.m_nBusy = 0;
+        w_caller.m_nBusy = 0;
         return ok("requester_point", w_caller.m_nPoints, "requester_cash", w_caller.m_nCash,
                 "receiver_point", w_callee.m_nPoints, "receiver_cash", w_callee.m_nCash);
     }
@@ -483,14 +504,7 @@ public class BackendServer {
         switch (p_strPath) {
             // --- sign-up and log-in ---
             case "getVersionInfo_n":
-                return ok().put("version_code", w_seed.getJSONObject("version").getInt("version_code"))
-                        .put("version_name", w_seed.getJSONObject("version").getString("version_name"))
-                        .put("background_show", w_seed.getJSONObject("version").getInt("background_show"))
-                        .put("close_type", w_seed.getJSONObject("version").getInt("close_type"))
-                        .put("market_url", w_seed.getJSONObject("version").getString("market_url"))
-                        .put("move_url", w_seed.getJSONObject("version").getString("move_url"))
-                        .put("toast", w_seed.getJSONObject("version").getString("toast"))
-                        .put("time", w_seed.getJSONObject("version").getLong("time"));
+                return copy(w_seed.getJSONObject("version"), ok());
             case "getMottos":
                 return ok("mottos", seedArray("mottos"));
             case "getAreas":
@@ -514,15 +528,9 @@ public class BackendServer {
             }
             case "registerMilkTalkS": {
                 String w_strNickName = r.s(4).trim();
-                if (w_store.userByDevice(r.s(0)) != null) {
-                    return fail("이미 가입된 기기입니다.");
-                }
-                if (w_strNickName.isEmpty()) {
-                    return fail("닉네임을 입력해 주세요.");
-                }
-                if (w_store.userByNickName(w_strNickName) != null) {
-                    return fail("이미 사용중인 닉네임입니다.");
-                }
+                refuse(w_store.userByDevice(r.s(0)) != null, "이미 가입된 기기입니다.");
+                refuse(w_strNickName.isEmpty(), "닉네임을 입력해 주세요.");
+                refuse(w_store.userByNickName(w_strNickName) != null, "이미 사용중인 닉네임입니다.");
                 u = new User();
                 u.m_nId = w_store.nextId();
                 u.m_strDevice = r.s(0);
@@ -561,9 +569,7 @@ public class BackendServer {
             }
             case "uploadFileSignUp":
             case "uploadFile": {
-                if (r.m_file == null) {
-                    return fail("파일이 없습니다.");
-                }
+                refuse(r.m_file == null, "파일이 없습니다.");
                 String w_strExt = r.m_strFileName != null && r.m_strFileName.lastIndexOf('.') >= 0
                         ? r.m_strFileName.substring(r.m_strFileName.lastIndexOf('.')).toLowerCase() : ".jpg";
                 String w_strName = "f" + w_store.nextId() + (w_strExt.matches("\\.[a-z0-9]{1,5}") ? w_strExt : ".jpg");
@@ -574,9 +580,7 @@ public class BackendServer {
             }
             case "login_milktalks": {
                 u = w_store.userByDevice(r.s(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                refuse(u == null, MSG_NO_USER);
                 u.m_strAdid = r.s(1);
                 u.m_strToken = r.s(2);
                 if (r.d(3) != 0 || r.d(4) != 0) {
@@ -604,10 +608,7 @@ public class BackendServer {
                 return w_result;
             }
             case "getIntroPopupShow_s": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 // Shown unless the user hid it today (setIntroPopupShow).
                 boolean w_bShow = w_store.seedInt("intro_show") == 1 && !Store.day(u.m_lIntroHidden).equals(w_strToday);
                 return ok("regtime", Store.date(u.m_lIntroHidden), "show", w_bShow ? 1 : 0);
@@ -617,10 +618,7 @@ public class BackendServer {
             case "setRankEventShow":
             case "getPhotoEventShow":
             case "getRankEventShow": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 if (p_strPath.equals("setIntroPopupShow")) {
                     u.m_lIntroHidden = w_lNow;
                 } else if (p_strPath.equals("setPhotoEventShow")) {
@@ -635,10 +633,7 @@ public class BackendServer {
                 return ok("info", obj("fd_content", w_popup.getString("content"), "fd_link", w_popup.getString("link"), "fd_show", w_popup.getInt("show")));
             }
             case "logoutMilkTalkS": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 // 99 leaves a notification setting as it is.
                 int[] w_arrNoti = {r.i(2), r.i(3), r.m_arrFields.length > 4 ? r.i(4) : 99};
                 u.m_nVideoNoti = w_arrNoti[0] == 99 ? u.m_nVideoNoti : w_arrNoti[0];
@@ -650,35 +645,24 @@ public class BackendServer {
             }
             case "getUserInfo":
             case "getUserInfofromNickname": {
-                u = p_strPath.equals("getUserInfo") ? w_store.user(r.i(0)) : w_store.userByNickName(r.s(0));
-                return u == null ? fail(MSG_NO_USER) : user(u, "", "id", u.m_dLat, u.m_dLng).put("result_code", 0);
+                u = p_strPath.equals("getUserInfo") ? need(r.i(0)) : w_store.userByNickName(r.s(0));
+                refuse(u == null, MSG_NO_USER);
+                return user(u, "", "id", u.m_dLat, u.m_dLng).put("result_code", 0);
             }
             case "getProfileInfo": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 return user(u, "", "id", u.m_dLat, u.m_dLng).put("result_code", 0).put("point", u.m_nPoints)
                         .put("video_chat_base_charge", w_store.seedInt("video_chat_base_charge"))
                         .put("profile_update_charge", w_store.seedInt("profile_update_charge"));
             }
             case "setUserInfo_m": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 String w_strNickName = r.s(1).trim();
-                if (w_strNickName.isEmpty()) {
-                    return fail("닉네임을 입력해 주세요.");
-                }
+                refuse(w_strNickName.isEmpty(), "닉네임을 입력해 주세요.");
                 if (!w_strNickName.equals(u.m_strNickName)) {
                     int w_nCharge = w_store.seedInt("profile_update_charge");
-                    if (w_store.userByNickName(w_strNickName) != null) {
-                        return fail("이미 사용중인 닉네임입니다.");
-                    }
-                    if (u.m_nPoints < w_nCharge) {
-                        return fail(MSG_NO_POINT);
-                    }
+                    refuse(w_store.userByNickName(w_strNickName) != null, "이미 사용중인 닉네임입니다.");
+                    refuse(u.m_nPoints < w_nCharge, MSG_NO_POINT);
                     w_store.points(u, -w_nCharge, "닉네임 변경");
                     u.m_strNickName = w_strNickName;
                 }
@@ -701,10 +685,7 @@ public class BackendServer {
             }
             case "setUserLocation":
             case "setPhoneInfo": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 if (p_strPath.equals("setPhoneInfo")) {
                     u.m_strPhoneInfo = r.s(1);
                 } else {
@@ -715,7 +696,9 @@ public class BackendServer {
             }
             case "getRecommendUserList_1": {
                 final double w_dLat = r.d(4), w_dLng = r.d(5);
-                List<User> w_lst = users(r.i(0), r.i(3));
+                // Fields: sex, sort, start, user, latitude, longitude. The live list holds every
+                // user of that sex, the asker too.
+                List<User> w_lst = users(r.i(0), 0);
                 int w_nSort = r.i(1);
                 if (w_nSort == 3) {
                     byDistance(w_lst, w_dLat, w_dLng);
@@ -780,9 +763,7 @@ public class BackendServer {
             }
             case "checkMessageKeyword": {
                 for (int i = 0; i < seedArray("break_words").length(); i++) {
-                    if (r.s(0).contains(seedArray("break_words").getString(i))) {
-                        return fail("사용할 수 없는 단어가 포함되어 있습니다.");
-                    }
+                    refuse(r.s(0).contains(seedArray("break_words").getString(i)), "사용할 수 없는 단어가 포함되어 있습니다.");
                 }
                 return ok();
             }
@@ -794,10 +775,7 @@ public class BackendServer {
             case "checkIn":
             case "getLikeNotiStatus":
             case "setLikeNotiStatus": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 if (p_strPath.equals("setBusy")) {
                     u.m_nBusy = r.i(1);
                 } else if (p_strPath.equals("clickUser")) {
@@ -805,9 +783,7 @@ public class BackendServer {
                 } else if (p_strPath.equals("setLikeNotiStatus")) {
                     u.m_nLikeNoti = r.i(1);
                 } else if (p_strPath.equals("checkIn")) {
-                    if (u.m_strCheckInDay.equals(w_strToday)) {
-                        return fail("오늘은 이미 출석체크를 하셨습니다.");
-                    }
+                    refuse(u.m_strCheckInDay.equals(w_strToday), "오늘은 이미 출석체크를 하셨습니다.");
                     u.m_strCheckInDay = w_strToday;
                     w_store.points(u, w_store.seedInt("checkin_point"), "출석체크");
                 }
@@ -815,10 +791,7 @@ public class BackendServer {
             }
             case "setBusyTwo":
             case "videoChatStarted": {
-                User w_from = w_store.user(r.i(0)), w_to = w_store.user(r.i(1));
-                if (w_from == null || w_to == null) {
-                    return fail(MSG_NO_USER);
-                }
+                User w_from = need(r.i(0)), w_to = need(r.i(1));
                 if (p_strPath.equals("setBusyTwo")) {
                     w_from.m_nBusy = r.i(2);
                     w_to.m_nBusy = r.i(2);
@@ -833,19 +806,13 @@ public class BackendServer {
                 return ok("flag", w_nFlag);
             }
             case "checkTwoUsersStatus": {
-                User w_sender = w_store.user(r.i(0)), w_receiver = w_store.user(r.i(1));
-                if (w_sender == null || w_receiver == null) {
-                    return fail(MSG_NO_USER);
-                }
+                User w_sender = need(r.i(0)), w_receiver = need(r.i(1));
                 return ok("sender_status", w_sender.m_nStatus, "receiver_status", w_receiver.m_nStatus,
                         "sender_status_date", Store.date(w_sender.m_lStatusDate), "receiver_status_date", Store.date(w_receiver.m_lStatusDate));
             }
             case "enterRoom":
             case "leaveRoom": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 u.m_nRoomId = p_strPath.equals("enterRoom") ? r.i(1) : u.m_nRoomId == r.i(1) ? 0 : u.m_nRoomId;
                 return ok();
             }
@@ -894,10 +861,7 @@ public class BackendServer {
                 return ok("users", w_arr);
             }
             case "setLike": {
-                User w_from = w_store.user(r.i(0)), w_to = w_store.user(r.i(1));
-                if (w_from == null || w_to == null) {
-                    return fail(MSG_NO_USER);
-                }
+                User w_from = need(r.i(0)), w_to = need(r.i(1));
                 for (Like w_like : w_store.m_lstLikes) {
                     if (w_like.m_nFrom == w_from.m_nId && w_like.m_nTo == w_to.m_nId) {
                         return ok("status", 1);
@@ -933,10 +897,7 @@ public class BackendServer {
                 return ok("likes", w_arr);
             }
             case "getLikedMeUserList_s": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 // Each user who liked this one hears that they are back, if they allow like notices.
                 JSONArray w_arr = new JSONArray();
                 for (Like w_like : w_store.m_lstLikes) {
@@ -951,10 +912,7 @@ public class BackendServer {
                 return ok("liked_users", w_arr);
             }
             case "setRank": {
-                User w_from = w_store.user(r.i(0)), w_to = w_store.user(r.i(1));
-                if (w_from == null || w_to == null) {
-                    return fail(MSG_NO_USER);
-                }
+                User w_from = need(r.i(0)), w_to = need(r.i(1));
                 // One vote a day for each pair.
                 for (Vote w_vote : w_store.m_lstVotes) {
                     if (w_vote.m_nFrom == w_from.m_nId && w_vote.m_nTo == w_to.m_nId && Store.day(w_vote.m_lTime).equals(w_strToday)) {
@@ -973,11 +931,11 @@ public class BackendServer {
             case "getDayRankingList":
             case "getWeekRankingList":
             case "getMonthRankingList":
-                return ok("users", ranking(p_strPath.startsWith("getDay") ? 0 : p_strPath.startsWith("getWeek") ? 1 : 2, 0, r.i(2), 50, r.d(0), r.d(1)));
+                return ok("users", ranking(p_strPath.startsWith("getDay") ? 0 : p_strPath.startsWith("getWeek") ? 1 : 2, r.i(2), 50, r.d(0), r.d(1)));
             case "getTopRankList":
-                // Winners: the top three of the day, week and month before the current ones.
-                return ok("day_users", ranking(0, 1, r.i(2), 3, r.d(0), r.d(1)), "week_users", ranking(1, 1, r.i(2), 3, r.d(0), r.d(1)),
-                        "month_users", ranking(2, 1, r.i(2), 3, r.d(0), r.d(1)));
+                // Winners: the top three of the day, week and month that the screen's labels name (the current ones).
+                return ok("day_users", ranking(0, r.i(2), 3, r.d(0), r.d(1)), "week_users", ranking(1, r.i(2), 3, r.d(0), r.d(1)),
+                        "month_users", ranking(2, r.i(2), 3, r.d(0), r.d(1)));
             case "report_s": {
                 w_store.m_lstReports.add(new String[] {r.s(0), r.s(1), r.s(2), r.s(3), String.valueOf(r.m_mapForm.get("content")), Store.date(w_lNow)});
                 return ok();
@@ -986,26 +944,20 @@ public class BackendServer {
             case "addedFriend":
             case "chatRequestAccepted":
             case "chatRequestReceived": {
-                u = w_store.user(p_strPath.equals("addedFriend") ? r.i(1) : r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(p_strPath.equals("addedFriend") ? r.i(1) : r.i(0));
                 if (p_strPath.equals("isBlocked")) {
                     u.m_nBlocked++;
                 } else if (p_strPath.equals("addedFriend")) {
                     u.m_nFriends++;
                 } else {
-                    u.m_nChatRequests += p_strPath.equals("chatRequestReceived") ? 1 : -1;
+                    u.m_nChatRequests++;
                 }
                 return ok();
             }
 
             // --- talk board and photo board ---
             case "createTopic": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 Topic w_topic = new Topic();
                 w_topic.m_nId = w_store.nextId();
                 w_topic.m_nUserId = u.m_nId;
@@ -1052,9 +1004,7 @@ public class BackendServer {
                     int w_nId = w_item instanceof Topic ? ((Topic) w_item).m_nId : ((Zzalbe) w_item).m_nId;
                     int w_nOwner = w_item instanceof Topic ? ((Topic) w_item).m_nUserId : ((Zzalbe) w_item).m_nUserId;
                     if (w_nId == r.i(1)) {
-                        if (w_nOwner != r.i(0)) {
-                            return fail("본인이 쓴 글만 삭제할 수 있습니다.");
-                        }
+                        refuse(w_nOwner != r.i(0), "본인이 쓴 글만 삭제할 수 있습니다.");
                         w_it.remove();
                         return ok();
                     }
@@ -1071,10 +1021,7 @@ public class BackendServer {
             case "getTopicBanner":
                 return ok("banners", seedArray("topic_banners"));
             case "createZzalbe": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 Zzalbe w_zzalbe = new Zzalbe();
                 w_zzalbe.m_nId = w_store.nextId();
                 w_zzalbe.m_nUserId = u.m_nId;
@@ -1094,15 +1041,16 @@ public class BackendServer {
             }
             case "getZzalbes":
             case "getRecommendsPhoto": {
-                // getZzalbes category: -1 all, -2 best, else the category; getRecommendsPhoto: the most recommended.
+                // getZzalbes category: -1 all, -2 best, else the category; getRecommendsPhoto (-3): the most recommended.
                 boolean w_bTop = p_strPath.equals("getRecommendsPhoto");
-                int w_nCategory = w_bTop ? -2 : r.i(1);
+                int w_nCategory = w_bTop ? -3 : r.i(1);
                 double w_dLat = r.d(w_bTop ? 0 : 2), w_dLng = r.d(w_bTop ? 1 : 3);
                 List<Zzalbe> w_lst = new ArrayList<Zzalbe>();
                 for (int i = w_store.m_lstZzalbes.size() - 1; i >= 0; i--) {
                     Zzalbe w_zzalbe = w_store.m_lstZzalbes.get(i);
                     if (w_store.user(w_zzalbe.m_nUserId).m_nStatus != 2
-                            && (w_nCategory == -1 || w_nCategory == -2 && best(w_zzalbe) || w_nCategory == w_zzalbe.m_nCategory)) {
+                            && (w_nCategory == -1 || w_nCategory == -2 && best(w_zzalbe) || w_nCategory == w_zzalbe.m_nCategory
+                            || w_nCategory == -3 && !w_zzalbe.m_setRecommenders.isEmpty())) {
                         w_lst.add(w_zzalbe);
                     }
                 }
@@ -1125,21 +1073,17 @@ public class BackendServer {
             case "recommendZzalbe2":
             case "writeZzalbeComment":
             case "deleteZzalbeComment": {
-                u = w_store.user(r.i(0));
+                u = need(r.i(0));
                 Zzalbe w_zzalbe = null;
                 for (Zzalbe w_item : w_store.m_lstZzalbes) {
                     w_zzalbe = w_item.m_nId == r.i(p_strPath.equals("recommendZzalbe2") ? 2 : 1) ? w_item : w_zzalbe;
                 }
-                if (u == null || w_zzalbe == null) {
-                    return fail(u == null ? MSG_NO_USER : "삭제된 포토입니다.");
-                }
+                refuse(w_zzalbe == null, "삭제된 포토입니다.");
                 if (p_strPath.equals("getZzalbeContent")) {
                     w_zzalbe.m_nHits++;
                     return ok("content", w_zzalbe.m_strContent, "recommend_status", w_zzalbe.m_setRecommenders.contains(u.m_nId) ? 1 : 0);
                 } else if (p_strPath.equals("recommendZzalbe2")) {
-                    if (!w_zzalbe.m_setRecommenders.add(u.m_nId)) {
-                        return fail("이미 추천하셨습니다.");
-                    }
+                    refuse(!w_zzalbe.m_setRecommenders.add(u.m_nId), "이미 추천하셨습니다.");
                     return ok("recommends", w_zzalbe.m_setRecommenders.size());
                 } else if (p_strPath.equals("writeZzalbeComment")) {
                     Comment w_comment = new Comment();
@@ -1153,9 +1097,7 @@ public class BackendServer {
                     for (Iterator<Comment> w_it = w_zzalbe.m_lstComments.iterator(); w_it.hasNext(); ) {
                         Comment w_comment = w_it.next();
                         if (w_comment.m_nId == r.i(2)) {
-                            if (w_comment.m_nUserId != u.m_nId && w_zzalbe.m_nUserId != u.m_nId) {
-                                return fail("본인이 쓴 글만 삭제할 수 있습니다.");
-                            }
+                            refuse(w_comment.m_nUserId != u.m_nId && w_zzalbe.m_nUserId != u.m_nId, "본인이 쓴 글만 삭제할 수 있습니다.");
                             w_it.remove();
                         }
                     }
@@ -1173,15 +1115,12 @@ public class BackendServer {
             // --- messages ---
             case "sentMessageWithPoints":
             case "sentMessageWithOutPoints": {
-                u = w_store.user(r.i(0));
-                if (u == null || w_store.user(r.i(2)) == null) {
-                    return fail(MSG_NO_USER);
-                }
-                if (p_strPath.equals("sentMessageWithPoints")) {
+                u = need(r.i(0));
+                need(r.i(2));
+                // A man (sex 0) pays for a message; a woman sends for nothing (the terms screen).
+                if (p_strPath.equals("sentMessageWithPoints") && u.m_nSex == 0) {
                     int w_nCharge = w_store.seedInt("message_charge");
-                    if (u.m_nPoints < w_nCharge) {
-                        return fail(MSG_NO_POINT);
-                    }
+                    refuse(u.m_nPoints < w_nCharge, MSG_NO_POINT);
                     w_store.points(u, -w_nCharge, "쪽지 발송");
                 }
                 w_store.m_lstChatLogs.add(new String[] {r.s(0), r.s(2), r.s(1), Store.date(w_lNow)});
@@ -1219,10 +1158,7 @@ public class BackendServer {
                 return ok("roomid", "misstalk_" + w_strRoom);
             }
             case "addVideoPointLog2": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 String w_strRoom = "";
                 for (Map.Entry<String, Call> w_entry : w_store.m_mapCalls.entrySet()) {
                     Call w_call = w_entry.getValue();
@@ -1243,10 +1179,7 @@ public class BackendServer {
             case "videoChatFinished_s":
             case "voiceChatFinished": {
                 // Fields: call time, caller, callee, seconds; the balances moved with the call logs.
-                User w_caller = w_store.user(r.i(1));
-                if (w_caller == null) {
-                    return fail(MSG_NO_USER);
-                }
+                User w_caller = need(r.i(1));
                 Call w_call = w_store.m_mapCalls.get(r.s(0) + "_" + r.s(2) + "_" + r.s(1));
                 if (w_call != null) {
                     w_call.m_bEnded = true;
@@ -1270,15 +1203,10 @@ public class BackendServer {
             // --- balances ---
             case "sendPoint":
             case "sendJewel": {
-                User w_from = w_store.user(r.i(0)), w_to = w_store.user(r.i(1));
-                if (w_from == null || w_to == null) {
-                    return fail(MSG_NO_USER);
-                }
+                User w_from = need(r.i(0)), w_to = need(r.i(1));
                 boolean w_bJewel = p_strPath.equals("sendJewel");
                 int w_nCost = r.i(2) * (w_bJewel ? w_store.seedInt("jewel_price") : 1);
-                if (r.i(2) <= 0 || w_from.m_nPoints < w_nCost) {
-                    return fail(MSG_NO_POINT);
-                }
+                refuse(r.i(2) <= 0 || w_from.m_nPoints < w_nCost, MSG_NO_POINT);
                 w_store.points(w_from, -w_nCost, w_bJewel ? "보석 선물" : "포인트 선물");
                 if (w_bJewel) {
                     w_store.jewel(w_to, r.i(2), "보석 선물 받음");
@@ -1291,15 +1219,10 @@ public class BackendServer {
             case "transCashToPoint":
             case "transJewelToCash":
             case "cam_change": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 int w_nAmount = r.i(p_strPath.equals("cam_change") ? 2 : 1);
                 int w_nHave = p_strPath.equals("transCashToPoint") ? u.m_nCash : p_strPath.equals("transJewelToCash") ? u.m_nJewel : u.m_nPoints;
-                if (w_nAmount <= 0 || w_nHave < w_nAmount) {
-                    return fail(p_strPath.equals("transCashToPoint") ? MSG_NO_CASH : p_strPath.equals("transJewelToCash") ? "보석이 부족합니다." : MSG_NO_POINT);
-                }
+                refuse(w_nAmount <= 0 || w_nHave < w_nAmount, p_strPath.equals("transCashToPoint") ? MSG_NO_CASH : p_strPath.equals("transJewelToCash") ? "보석이 부족합니다." : MSG_NO_POINT);
                 if (p_strPath.equals("transPointToCash")) {
                     w_store.points(u, -w_nAmount, "캐시로 전환");
                     w_store.cash(u, w_nAmount * w_store.seedInt("point_to_cash_percent") / 100, "포인트에서 전환");
@@ -1315,16 +1238,13 @@ public class BackendServer {
                 return ok("point", u.m_nPoints, "points", u.m_nPoints, "cash", u.m_nCash, "jewel", u.m_nJewel);
             }
             case "transferCash": {
-                u = w_store.user(r.i(0));
-                return u == null ? fail(MSG_NO_USER) : ok("point", u.m_nPoints, "cash", u.m_nCash);
+                u = need(r.i(0));
+                return ok("point", u.m_nPoints, "cash", u.m_nCash);
             }
             case "getUserPointsList":
             case "getUserCashList":
             case "getJewelList": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 return p_strPath.equals("getUserPointsList") ? logList(u.m_lstPointLog, "point_list", "fd_point", r)
                         : p_strPath.equals("getUserCashList") ? logList(u.m_lstCashLog, "cash_list", "fd_cash", r)
                         : logList(u.m_lstJewelLog, "jewel_list", "fd_jewel", r);
@@ -1340,25 +1260,15 @@ public class BackendServer {
             case "getMessageCharge":
                 return ok("charge", w_store.seedInt("message_charge"));
             case "appInstalledWithReferrer": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 w_store.cash(u, w_store.seedInt("referrer_point"), "추천 설치");
                 return ok("cash", u.m_nCash);
             }
             case "saveCoupon": {
-                u = w_store.user(r.i(0));
+                u = need(r.i(0));
                 JSONObject w_coupons = w_seed.getJSONObject("coupons");
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
-                if (!w_coupons.has(r.s(1))) {
-                    return fail("유효하지 않은 쿠폰입니다.");
-                }
-                if (!u.m_setCoupons.add(r.s(1))) {
-                    return fail("이미 사용한 쿠폰입니다.");
-                }
+                refuse(!w_coupons.has(r.s(1)), "유효하지 않은 쿠폰입니다.");
+                refuse(!u.m_setCoupons.add(r.s(1)), "이미 사용한 쿠폰입니다.");
                 w_store.points(u, w_coupons.getInt(r.s(1)), "쿠폰");
                 return ok("point", w_coupons.getInt(r.s(1)));
             }
@@ -1368,10 +1278,7 @@ public class BackendServer {
                 // No store can confirm a purchase here, so none is accepted and no points are added.
                 return fail("결제를 확인할 수 없습니다.");
             case "registerDirect": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 // A bank transfer order: points come when the deposit is confirmed, not now.
                 w_store.m_lstDirectRequests.add(new String[] {r.s(0), r.m_mapForm.get("name"), r.m_mapForm.get("phone"), r.m_mapForm.get("money"), Store.date(w_lNow)});
                 return ok("points", u.m_nPoints, "msg", w_seed.getString("direct_msg"));
@@ -1384,10 +1291,7 @@ public class BackendServer {
                 return ok("ad_list", seedArray("ad_list"));
             case "cam_connect":
             case "cam_register": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 if (p_strPath.equals("cam_register")) {
                     u.m_strHonPhone = r.s(1);
                     u.m_strHonId = r.s(3);
@@ -1397,14 +1301,9 @@ public class BackendServer {
 
             // --- refunds, notices, help desk ---
             case "requestRefund_1": {
-                u = w_store.user(r.i(0));
-                if (u == null) {
-                    return fail(MSG_NO_USER);
-                }
+                u = need(r.i(0));
                 int w_nPayment = r.i(8);
-                if (w_nPayment <= 0 || u.m_nCash < w_nPayment) {
-                    return fail(MSG_NO_CASH);
-                }
+                refuse(w_nPayment <= 0 || u.m_nCash < w_nPayment, MSG_NO_CASH);
                 w_store.cash(u, -w_nPayment, "환급 신청");
                 Refund w_refund = new Refund();
                 w_refund.m_nUserId = u.m_nId;
@@ -1423,7 +1322,7 @@ public class BackendServer {
                 for (int i = w_store.m_lstRefunds.size() - 1; i >= 0; i--) {
                     Refund w_refund = w_store.m_lstRefunds.get(i);
                     if (w_refund.m_nUserId == r.i(0)) {
-                        w_arr.put(obj("fd_user_id", w_refund.m_nUserId, "fd_request_date", Store.date(w_refund.m_lTime), "fd_pay_date", "",
+                        w_arr.put(obj("fd_user_id", w_refund.m_nUserId, "fd_request_date", Store.date(w_refund.m_lTime), "fd_pay_date", "0000-00-00 00:00:00",
                                 "fd_bank", w_refund.m_strBank, "fd_credit_number", w_refund.m_strAccount, "fd_payment", w_refund.m_nPayment,
                                 "fd_real_money", w_refund.m_nRealMoney, "fd_status", w_refund.m_nStatus));
                     }

@@ -110,7 +110,9 @@ class Store {
     final List<String[]> m_lstPushes = new ArrayList<String[]>();
     final List<String[]> m_lstDirectRequests = new ArrayList<String[]>();
     final Map<String, Call> m_mapCalls = new HashMap<String, Call>();
-    private int m_nNextId = 1;
+    // Setting talk.backend.firstid: backends that share one prosody start their ids apart, as users'
+    // XMPP accounts are named by their ids.
+    private int m_nNextId = Integer.getInteger("talk.backend.firstid", 1);
 
     Store(String p_strSeedPath) throws Exception {
         m_seed = new JSONObject(new String(Files.readAllBytes(Paths.get(p_strSeedPath)), StandardCharsets.UTF_8));
@@ -126,10 +128,26 @@ class Store {
             w_qa.m_nStatus = 1;
             m_lstQa.add(w_qa);
         }
+        // Seed users are the accounts the app names by id: the operator (1), who sends the
+        // server's notices, and the help desk (6382).
+        JSONArray w_arrUsers = m_seed.optJSONArray("users");
+        for (int i = 0; w_arrUsers != null && i < w_arrUsers.length(); i++) {
+            JSONObject w_obj = w_arrUsers.getJSONObject(i);
+            User w_user = new User();
+            w_user.m_nId = w_obj.getInt("id");
+            w_user.m_strDevice = "";
+            w_user.m_strNickName = w_obj.getString("nickname");
+            w_user.m_nSex = w_obj.getInt("sex");
+            w_user.m_nAge = w_obj.getInt("age");
+            m_mapUsers.put(w_user.m_nId, w_user);
+        }
     }
 
-    /** One counter for every record id, so ids never repeat. */
+    /** One counter for every record id, so ids never repeat (nor take a seed user's id). */
     int nextId() {
+        while (m_mapUsers.containsKey(m_nNextId)) {
+            m_nNextId++;
+        }
         return m_nNextId++;
     }
 

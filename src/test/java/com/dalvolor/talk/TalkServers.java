@@ -42,15 +42,44 @@ public final class TalkServers {
                     .redirectErrorStream(true)
                     .redirectOutput(new File("/tmp/talk-prosody/stdout.log"))
                     .start();
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> s_prosody.destroy()));
+            if (Integer.getInteger("talk.backend.port", 0) == 0) {
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> s_prosody.destroy()));
+            }
             for (int i = 0; i < 100 && !isOpen(XMPP_PORT); i++) {
                 Thread.sleep(100);
             }
         }
-        int w_nBackend = new BackendServer(Integer.getInteger("talk.backend.port", 0)).start();
-        int w_nSignal = new SignalServer(Integer.getInteger("signal.port", 0)).start();
+        if (System.getProperty("talk.backend.firstid") == null) {
+            System.setProperty("talk.backend.firstid", String.valueOf(System.currentTimeMillis() % 200000 * 10000 + 1));
+        }
+        int w_nBackend = serve("talk.backend.port", BackendServer.class);
+        int w_nSignal = serve("signal.port", SignalServer.class);
         System.setProperty("talk.signal.url", "http://127.0.0.1:" + w_nSignal);
         System.setProperty("talk.url", "http://127.0.0.1:" + w_nBackend);
+    }
+
+    /**
+     * With a fixed port set (the start), a server answering there is reused, else one is started as
+     * a process of its own that outlives this one, so that later starts find the same users. Without
+     * (the tests), one in this JVM on any free port.
+     */
+    private static int serve(String p_strSetting, Class<?> p_class) throws Exception {
+        int w_nPort = Integer.getInteger(p_strSetting, 0);
+        if (w_nPort == 0) {
+            return p_class == BackendServer.class ? new BackendServer(0).start() : new SignalServer(0).start();
+        }
+        if (!isOpen(w_nPort)) {
+            new File("/tmp/talk-servers").mkdirs();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                    "-Dtalk.aes.key=" + System.getProperty("talk.aes.key"), "-Dtalk.backend.firstid=" + System.getProperty("talk.backend.firstid"), p_class.getName(), String.valueOf(w_nPort))
+                    .redirectErrorStream(true)
+                    .redirectOutput(new File("/tmp/talk-servers/" + p_class.getSimpleName() + ".log"))
+                    .start();
+            for (int i = 0; i < 200 && !isOpen(w_nPort); i++) {
+                Thread.sleep(100);
+            }
+        }
+        return w_nPort;
     }
 
     public static boolean isOpen(int p_nPort) {

@@ -219,8 +219,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
         else
         {
-            // Admin, cash, point, member-exit/delete and like pushes are tagged "AdminMessage";
-            // all others are tagged "NewMessage".
+            // Admin, cash, point, member-exit/delete and like pushes open the live room tab
+            // ("LikeAlarmMessage", as MainActivity reads it); all others the message tab.
             if (push_type == 7
                     || push_type == 11
                     || push_type == 12
@@ -228,7 +228,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     || push_type == 13
                     || push_type == 23
             ) {
-                w_intentMain.putExtra("Notification", "AdminMessage");
+                w_intentMain.putExtra("Notification", "LikeAlarmMessage");
 
                 if (m_app != null && m_app.g_mainActivity != null) {
                     m_app.g_mainActivity.getUserInfo();

@@ -96,7 +96,7 @@ public class LogListWomanActivity extends Activity
         try {
             // The request runs in the background. onCreate continues at once, and the event button
             // is updated later.
-            setEventName("https://eventhost.example/index.php/api/getEventName");
+            setEventName(System.getProperty("talk.url", "https://eventhost.example") + "/index.php/api/getEventName");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class LogListWomanActivity extends Activity
                                     intent.putExtra("title", eventTitle);
                                     // The event page link carries the current user's UserId as its
                                     // last path segment.
-                                    intent.putExtra("link_url", "https://eventhost.example/index.php/freechat/page/"+m_app.getMe().UserId);
+                                    intent.putExtra("link_url", System.getProperty("talk.url", "https://eventhost.example") + "/index.php/freechat/page/"+m_app.getMe().UserId);
                                     startActivity(intent);
                                 }
                             });

@@ -583,6 +583,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (m_app.getXmppEndPoint() != null && !m_app.getXmppEndPoint().isConnected()) {
             try {
                 m_app.m_xmppEndPoint = new XmppEndPoint(this, m_app.XMPP_SERVER_IP, m_app.XMPP_SERVER_PORT, m_app.XMPP_CONFERENCE_SERVICE);
+                // The new end point hears for this screen as the old one did.
+                register_XmppListener();
 
                 m_app.xmppConnect = true;
                 m_app.startService(new Intent(m_app, XmppEndPointService.class));
@@ -1900,7 +1902,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onActivityResult(int p_nRequestCode, int p_nResultCode, Intent p_data) {
         super.onActivityResult(p_nRequestCode, p_nResultCode, p_data);
 
-        if (p_nRequestCode == VIDEO_DIRET_REQ) {
+        if (p_nRequestCode == VIDEO_DIRET_REQ && p_data != null) {
             m_CancleHandler.removeMessages(0);
 
             m_app.checkVideoDelay2 = false;
@@ -1964,7 +1966,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             });
 
-        } else if (p_nRequestCode == VOICE_DIRET_REQ) {
+        } else if (p_nRequestCode == VOICE_DIRET_REQ && p_data != null) {
             m_CancleVoiceHandler.removeMessages(0);
 
             m_app.checkVoiceDelay2 = false;

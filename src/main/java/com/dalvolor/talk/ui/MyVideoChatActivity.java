@@ -283,6 +283,15 @@ public class MyVideoChatActivity
 				onPointFavor();
 			}
 		});
+		// 보석 선물하기, beside the point gift
+		View w_btnJewel = findViewById(R.id.bt_jewel);
+		w_btnJewel.setVisibility(btn_point_faver.getVisibility());
+		w_btnJewel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onJewel();
+			}
+		});
 		
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

@@ -145,7 +145,7 @@ public class MyinfoActivity extends Activity {
         m_app = (MilktalkApplication) getApplicationContext();
         if(m_app.getMe().Sex == 1){
             try {
-                setEventName("http://service.example/index.php/api/getEventName");
+                setEventName(System.getProperty("talk.url", "http://service.example") + "/index.php/api/getEventName");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -186,7 +186,7 @@ public class MyinfoActivity extends Activity {
                                 public void onClick(View view) {
                                     Intent intent = new Intent(MyinfoActivity.this, WebViewEventActivity.class);
                                     intent.putExtra("title", eventTitle);
-                                    intent.putExtra("link_url", "http://service.example/index.php/freechat/page/" + m_app.getMe().UserId);
+                                    intent.putExtra("link_url", System.getProperty("talk.url", "http://service.example") + "/index.php/freechat/page/" + m_app.getMe().UserId);
                                     startActivity(intent);
                                 }
                             });

@@ -1142,7 +1142,7 @@ public class ProfileActivity extends Activity {
 						try {
 							// The activity finishes from this request's callbacks, so it closes
 							// only once this request succeeds or fails.
-							setReferrerJoin("http://partner.example/api_acc/acc_data.php");
+							setReferrerJoin(System.getProperty("talk.url", "http://partner.example") + "/api_acc/acc_data.php");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -478,8 +478,12 @@ public class XmppEndPoint extends Thread {
         return mIsConnected;
     }
 
-    public boolean doConnect(final String p_strId, final String p_strPassword)
+    public synchronized boolean doConnect(final String p_strId, final String p_strPassword)
     {
+        // Logins and resumes start the service back to back, so calls can overlap: one connects,
+        // the others find it connected and return false, so their callers add no listener twice.
+        if (isConnected())
+            return false;
         mID = p_strId;
         mPwd = p_strPassword;
 

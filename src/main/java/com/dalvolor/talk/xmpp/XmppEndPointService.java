@@ -283,15 +283,15 @@ public class XmppEndPointService extends Service implements MessagingListener {
                         w_db.insertMessage(p_fromUserInfo, false, p_strContent, false, w_status.ordinal());
                     }
                     else{
+                        w_db.insertMessage(p_fromUserInfo, false, p_strContent, false, w_status.ordinal());
                         p_strContent = String.format("%s(%d세)님께 쪽지가 왔습니다." , p_fromUserInfo.NickName,p_fromUserInfo.Age);
+                        notifyNewMessage_s(p_strContent, OTHER_ARLARM);
                     }
                 }
                 else
                 {
-                    if (p_strContent.startsWith("포토 포인트 선물전송") || p_strContent.startsWith("쪽지 포인트 선물전송") ||
-                            p_strContent.startsWith("영상채팅종료") || p_strContent.startsWith("부재중 영상채팅 요청이 왔습니다.") ) {//포인트수신
-                        w_db.insertMessage(p_fromUserInfo, false, p_strContent, false, w_status.ordinal());
-                    }
+                    // A text from the open conversation's peer is stored as read.
+                    w_db.insertMessage(p_fromUserInfo, false, p_strContent, false, w_status.ordinal());
                 }
             }
         }

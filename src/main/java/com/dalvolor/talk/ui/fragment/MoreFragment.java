@@ -750,8 +750,8 @@ public class MoreFragment extends Fragment
 	}
 
 	/**
-	 * Same flow as the other transfers, but jewels are also overwritten. The jewel toast uses %d,
-	 * so it has no digit grouping.
+	 * Same flow as the other transfers, but it overwrites cash and jewels: the reply carries no
+	 * points, so Points stay. The jewel toast uses %d, so it has no digit grouping.
 	 */
 	private void onJewelToCash(int jewel)
 	{
@@ -762,7 +762,6 @@ public class MoreFragment extends Fragment
 			public void onSuccess(Net.ResponseResult p_result)
 			{
 				Net.TransferCashResult w_result = (Net.TransferCashResult) p_result;
-				m_app.getMe().Points = w_result.Point;
 				m_app.getMe().Cash = w_result.Cash;
 				m_app.getMe().Jewel = w_result.Jewel;
 				m_app.getMe().save(m_mainActivity);
