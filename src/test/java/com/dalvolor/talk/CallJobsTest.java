@@ -392,6 +392,33 @@ public class CallJobsTest {
         assertEquals("1", text("tv_jewel_value"));
     }
 
+    /**
+     * A video call from the peer's talk board row rings as from the live list: the countdown runs
+     * and the call screen stays. As the start runs it (tab bar, native drawing), the board's ticker
+     * keeps drawing frames under the call screen unless the covered window is hidden.
+     */
+    @Test
+    @Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class})
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void videoCallFromABoardRowRings() throws Exception {
+        m_app = (MilktalkApplication) RuntimeEnvironment.getApplication();
+        m_peer = new Peer(m_app, 1, 0);
+        AtomicReference<Object> w_ref = new AtomicReference<>();
+        m_app.getNet().createTopic(m_app, m_peer.m_me.UserId, "call me", " ", 0, 1, CoreTest.into(w_ref));
+        CoreTest.await(w_ref);
+        start(0, 5000);
+        m_host.command("tap tabs 1");
+        m_host.waitFor(() -> m_host.windows().size() == 1 && m_host.top().findViewById(R.id.btn_video_talk) != null
+                && m_host.top().findViewById(R.id.btn_video_talk).isShown(), 20);
+        m_host.command("tap btn_video_talk 0");
+        m_host.command("tap btn_ok");
+        m_host.waitFor(() -> m_host.top() instanceof MyVideoChatActivity, 10);
+        m_peer.await(m_host, m_app.getSignalUrl());
+        m_host.pump(2);
+        assertTrue(m_host.top() instanceof MyVideoChatActivity && !m_host.top().isFinishing());
+        assertFalse(ShadowToast.showedToast(m_app.getString(R.string.msg_peer_user_logout_1)));
+    }
+
     /** A refused video call (cancel_003) closes the caller's call screen uncharged, and neither side stays busy. */
     @Test
     public void refusedVideoCallClosesTheCallScreenUncharged() throws Exception {

@@ -230,7 +230,7 @@ public class Host {
                     pop(m_stack.size() - 1, false);
                 }
                 if (m_stack.size() > i + 1) {
-                    m_stack.get(m_stack.size() - 1).m_ctrl.pause().stop();
+                    shown(m_stack.get(m_stack.size() - 1).m_ctrl.pause(), false).stop();
                 }
                 Entry w_entry = m_stack.remove(i);
                 if (w_bWasTop) {
@@ -239,7 +239,7 @@ public class Host {
                     w_entry.m_ctrl.restart();
                 }
                 m_stack.add(w_entry);
-                w_entry.m_ctrl.newIntent(p_intent).resume();
+                shown(w_entry.m_ctrl, true).newIntent(p_intent).resume();
                 return;
             }
         }
@@ -248,7 +248,7 @@ public class Host {
         w_entry.m_nRequestCode = p_nRequestCode;
         Entry w_below = m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1);
         if (w_below != null) {
-            w_below.m_ctrl.pause();
+            shown(w_below.m_ctrl.pause(), false);
         }
         m_stack.add(w_entry);
         w_entry.m_ctrl = Robolectric.buildActivity(Class.forName(w_comp.getClassName()).asSubclass(Activity.class), p_intent.setComponent(w_comp));
@@ -256,6 +256,18 @@ public class Host {
         if (w_below != null) {
             w_below.m_ctrl.stop();
         }
+    }
+
+    /**
+     * Shows or hides the activity's window, as the phone does for a covered one: hidden, it draws
+     * no frames (a running marquee or ticker there would else run the looper's clock on at each idle).
+     */
+    private static ActivityController<? extends Activity> shown(ActivityController<? extends Activity> p_ctrl, boolean p_bShown) {
+        View w_decor = p_ctrl.get().getWindow().peekDecorView();
+        if (w_decor != null) {
+            w_decor.setVisibility(p_bShown ? View.VISIBLE : View.INVISIBLE);
+        }
+        return p_ctrl;
     }
 
     /** Takes a finished activity off the stack; the one below gets its result and (p_bBack) comes back. */
@@ -275,7 +287,7 @@ public class Host {
                     shadowOf(w_activity).getResultCode(), shadowOf(w_activity).getResultIntent());
         }
         if (w_bTop && p_bBack && !m_stack.isEmpty()) {
-            m_stack.get(m_stack.size() - 1).m_ctrl.restart().resume();
+            shown(m_stack.get(m_stack.size() - 1).m_ctrl.restart(), true).resume();
         }
         w_entry.m_ctrl.stop().destroy();
     }
