@@ -2,7 +2,6 @@
 -- Plain auth without TLS (Smack 4.0.7 has no SCRAM and there is no certificate), in-memory
 -- storage (the backend stand-in is in memory too), in-band registration for the backend
 -- stand-in, which creates each user's account at sign-up.
--- Messages to a user who is offline wait for the next log-in, as a phone that was off gets them.
 run_as_root = true
 daemonize = false
 pidfile = "/tmp/talk-prosody/prosody.pid"
@@ -10,8 +9,8 @@ data_path = "/tmp/talk-prosody"
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 s2s_ports = { }
-modules_enabled = { "disco"; "roster"; "saslauth"; "register"; "ping"; "presence"; "message"; "iq"; "offline" }
-modules_disabled = { "s2s"; "tls"; "limits" }
+modules_enabled = { "disco"; "roster"; "saslauth"; "register"; "ping"; "presence"; "message"; "iq" }
+modules_disabled = { "s2s"; "tls"; "limits"; "offline" }
 authentication = "internal_plain"
 storage = "memory"
 allow_registration = true

@@ -555,9 +555,6 @@ public class BackendServer {
                 u.m_strVersion = r.s(18);
                 u.m_nVoiceNoti = r.i(19);
                 u.m_lRegTime = w_lNow;
-                // The new user goes on using the app at once: signed up is logged in.
-                u.m_nOnline = 1;
-                u.m_lLastLogin = w_lNow;
                 w_store.m_mapUsers.put(u.m_nId, u);
                 w_store.points(u, w_store.seedInt("signup_point"), "가입 축하 포인트");
                 JSONObject w_result = ok("id", u.m_nId, "sex", u.m_nSex, "nickname", u.m_strNickName);
