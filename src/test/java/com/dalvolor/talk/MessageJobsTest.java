@@ -123,6 +123,8 @@ public class MessageJobsTest {
             m_host.command("tap btn_start");
         }
         m_host.waitFor(() -> m_host.top() instanceof MainActivity && m_app.isXmppConnected(), 20);
+        // the end point starts listening just after it is connected
+        m_host.pump(1);
     }
 
     private String text(String p_strId) {
@@ -263,9 +265,11 @@ public class MessageJobsTest {
         waitPeerGot("쪽지 포인트 선물전송100");
         assertEquals(1100, points(m_peer.UserId));
         assertEquals(1000 - 100, points(m_app.getMe().UserId));
+        m_host.waitFor(() -> m_host.windows().size() == 1, 10);
         m_host.command("tap menu");
         m_host.command("tap pop_add_friend");
         assertTrue(m_app.getDbManager().isFriend(m_peer));
+        m_host.waitFor(() -> m_host.windows().size() == 1, 10);
         m_host.command("tap menu");
         m_host.command("tap pop_add_like");
         m_host.pump(1);
