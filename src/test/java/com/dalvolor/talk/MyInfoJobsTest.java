@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -202,8 +204,11 @@ public class MyInfoJobsTest extends SignedInStart {
         waitText("txt_my_cash", "30,000");
 
         run("type txt_account_holder 김하나", "type txt_birthday 900101", "type txt_resident_number 2345678",
-                "type txt_phone_number 01012345678", "type txt_address 서울시 중구", "tap ly_communi_select", "tap tv_done",
-                "tap ly_bank_select", "tap tv_done", "type txt_account_number 110123456789", "type txt_amount 2", "tap btn_request");
+                "type txt_phone_number 01012345678", "type txt_address 서울시 중구", "type txt_account_number 110123456789", "tap btn_request");
+        assertEquals("통신사를 선택하세요.", toast());
+        run("tap ly_communi_select", "tap tv_done", "tap btn_request");
+        assertEquals("은행을 선택하세요.", toast());
+        run("tap ly_bank_select", "tap tv_done", "type txt_amount 2", "tap btn_request");
         assertEquals("환급은 3만 캐시 이상부터 신청 가능합니다.", toast());
         run("type txt_amount 3");
         assertEquals("29,010", text("txt_real_money"));
@@ -250,11 +255,28 @@ public class MyInfoJobsTest extends SignedInStart {
         run("tap ib_MyInfo");
         assertEquals("version 1.2.8", text("tv_version"));
         String w_strToast = toast();
-        run("tap ll_kakao_share");
+        assertTrue(shared("tap ll_kakao_share").contains("<" + m_app.getMe().NickName + ">"));
         assertEquals(w_strToast, toast());
         run("tap ll_updatecheck");
         ShadowActivity.IntentForResult w_outside = ReflectionHelpers.getField(m_host, "m_request");
         assertEquals("market://details?id=" + m_app.getPackageName(), w_outside.intent.getDataString());
         assertTrue(m_host.top() instanceof MyinfoActivity);
+
+        run("tap ibBack");
+        moreTab();
+        assertTrue(shared("tap ll_kakao_share").contains("<" + m_app.getMe().NickName + ">"));
+    }
+
+    /** What the start prints while the command runs (the Kakao stand-in prints the shared feed). */
+    private String shared(String p_strCommand) throws Exception {
+        PrintStream w_out = System.out;
+        ByteArrayOutputStream w_bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(w_bytes, true, "UTF-8"));
+        try {
+            run(p_strCommand);
+        } finally {
+            System.setOut(w_out);
+        }
+        return w_bytes.toString("UTF-8");
     }
 }

@@ -83,10 +83,16 @@ public class StartJobsTest {
         System.setProperty("talk.device.id", "new-" + System.nanoTime());
         m_host.launch();
         m_host.waitFor(() -> m_host.top() instanceof ProfileActivity, 20);
-        for (String w_strCommand : new String[] {"tap btn_female", "tap ly_age_select", "tap tv_done", "tap ly_token_select", "tap lv_token 1", "tap save"}) {
-            m_host.command(w_strCommand);
+        // each missing choice is refused in turn: age, motto, nickname
+        String[][] w_arrSteps = {{"tap btn_female"}, {"tap ly_age_select", "tap tv_done"}, {"tap ly_token_select", "tap lv_token 1"}};
+        int[] w_arrMessages = {R.string.msg_select_age, R.string.msg_select_motto, R.string.msg_input_nickname};
+        for (int i = 0; i < w_arrSteps.length; i++) {
+            for (String w_strCommand : w_arrSteps[i]) {
+                m_host.command(w_strCommand);
+            }
+            m_host.command("tap save");
+            assertEquals(m_app.getString(w_arrMessages[i]), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(m_app.getString(R.string.msg_input_nickname), ShadowToast.getTextOfLatestToast());
 
         File w_photo = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", w_photo);

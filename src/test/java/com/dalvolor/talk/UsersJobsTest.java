@@ -288,6 +288,9 @@ public class UsersJobsTest extends SignedInStart {
         m_host.waitFor(() -> m_host.top() instanceof WebViewActivity, 10);
 
         run("back");
+        // the filters stay on the winners page: 일일랭킹 lists again
+        run("tap sp_period", "tap sp_period 0");
+        m_host.waitFor(() -> index("lv_users", w_star) == 0, 20);
         tab(this, "Room");
         tab(this, "Ranking");
         m_host.pump(1);

@@ -1,5 +1,6 @@
 // Stand-in for the Kakao link SDK's KakaoLinkService: there is no KakaoTalk to hand the feed to, so
-// sendDefault reports success through the callback at once, with no network.
+// sendDefault prints the feed on one line, where the start's user sees it, then reports success
+// through the callback, with no network.
 package com.kakao.kakaolink.v2;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class KakaoLinkService {
     }
 
     public void sendDefault(Context p_context, FeedTemplate p_template, ResponseCallback<KakaoLinkResponse> p_callback) {
+        System.out.println("(KakaoTalk, shared: " + p_template.toString().replace("\n", "\\n") + ")");
         p_callback.onSuccess(new KakaoLinkResponse());
     }
 }

@@ -10,4 +10,9 @@ public class ButtonObject {
         m_strTitle = p_strTitle;
         m_link = p_link;
     }
+
+    @Override
+    public String toString() {
+        return m_strTitle + ": " + m_link;
+    }
 }

@@ -15,6 +15,11 @@ public class ContentObject {
         m_strDescription = p_builder.m_strDescription;
     }
 
+    @Override
+    public String toString() {
+        return m_strTitle + " / " + m_strDescription + " / " + m_link;
+    }
+
     public static Builder newBuilder(String p_strTitle, String p_strImageUrl, LinkObject p_link) {
         return new Builder(p_strTitle, p_strImageUrl, p_link);
     }

@@ -14,6 +14,11 @@ public class FeedTemplate {
         m_lstButtons = new ArrayList<ButtonObject>(p_builder.m_lstButtons);
     }
 
+    @Override
+    public String toString() {
+        return m_content + (m_lstButtons.isEmpty() ? "" : " " + m_lstButtons);
+    }
+
     public static Builder newBuilder(ContentObject p_content) {
         return new Builder(p_content);
     }

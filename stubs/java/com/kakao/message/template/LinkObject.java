@@ -11,6 +11,11 @@ public class LinkObject {
         m_strMobileWebUrl = p_builder.m_strMobileWebUrl;
     }
 
+    @Override
+    public String toString() {
+        return m_strWebUrl;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
