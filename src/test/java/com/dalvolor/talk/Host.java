@@ -163,14 +163,25 @@ public class Host {
         } while (System.currentTimeMillis() < w_nEnd);
     }
 
-    /** Keeps the looper running until the condition holds; fails after the given seconds. */
+    /** Keeps the looper running until the condition holds (a view it finds not up yet: not yet); fails after the given seconds. */
     public void waitFor(Callable<Boolean> p_condition, double p_dSeconds) throws Exception {
         long w_nEnd = System.currentTimeMillis() + (long) (p_dSeconds * 1000);
-        while (!p_condition.call()) {
+        while (!holds(p_condition)) {
             if (System.currentTimeMillis() > w_nEnd) {
                 throw new AssertionError("timed out after " + p_dSeconds + " s on " + top());
             }
             pump(0.05);
+        }
+    }
+
+    private static boolean holds(Callable<Boolean> p_condition) throws Exception {
+        try {
+            return p_condition.call();
+        } catch (IllegalArgumentException e) {
+            if (String.valueOf(e.getMessage()).startsWith("no visible view ")) {
+                return false;
+            }
+            throw e;
         }
     }
 
