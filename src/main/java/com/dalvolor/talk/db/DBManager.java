@@ -161,6 +161,7 @@ public class DBManager extends SQLiteOpenHelper {
 				w_areaInfo.Name = w_cursor.getString(1);
 				w_lstResult.add(w_areaInfo);
 			}
+			w_cursor.close();
 		}
 		
 		return w_lstResult;
@@ -181,6 +182,7 @@ public class DBManager extends SQLiteOpenHelper {
 			while (w_cursor.moveToNext()) {
 				w_nMinId = w_cursor.getInt(0);
 			}
+			w_cursor.close();
 		}
 		
 		return w_nMinId;
@@ -199,6 +201,7 @@ public class DBManager extends SQLiteOpenHelper {
 			while (w_cursor.moveToNext()) {
 				w_lstResult.add(w_cursor.getString(0));
 			}
+			w_cursor.close();
 		}
 		
 		return w_lstResult;
@@ -218,6 +221,8 @@ public class DBManager extends SQLiteOpenHelper {
 		if ((w_cursor != null) && (w_cursor.moveToNext()))
 			w_bAlreadyExist = true;
 		
+		if (w_cursor != null)
+			w_cursor.close();
 		w_db = this.getWritableDatabase();
 		
 		if (w_bAlreadyExist) {
@@ -272,6 +277,8 @@ public class DBManager extends SQLiteOpenHelper {
 		if ((w_cursor != null) && (w_cursor.moveToNext()))
 			w_bAlreadyExist = true;
 		
+		if (w_cursor != null)
+			w_cursor.close();
 		return w_bAlreadyExist;		
 	}
 	
@@ -406,6 +413,7 @@ public class DBManager extends SQLiteOpenHelper {
 				
 				w_cursor2.close();
 			}
+			w_cursor1.close();
 		}
 		
 		return w_lstRecentMessages;
@@ -443,6 +451,7 @@ public class DBManager extends SQLiteOpenHelper {
 				
 				w_lsBlockUsers.add(w_userInfo);
 			}
+			w_cursor1.close();
 		}
 		
 		return w_lsBlockUsers;
@@ -480,6 +489,7 @@ public class DBManager extends SQLiteOpenHelper {
 				
 				w_lstMessageInfo.add(w_messageInfo);
 			}
+			w_cursor.close();
 		}
 		
 		return w_lstMessageInfo;
@@ -497,6 +507,8 @@ public class DBManager extends SQLiteOpenHelper {
 		if ((w_cursor != null) && w_cursor.moveToNext()) {
 			w_nUnreadMessageNumber = w_cursor.getInt(0);
 		}
+		if (w_cursor != null)
+			w_cursor.close();
 		
 		return w_nUnreadMessageNumber;
 	}
@@ -560,8 +572,10 @@ public class DBManager extends SQLiteOpenHelper {
 		SQLiteDatabase w_db = this.getReadableDatabase();
 		
 		Cursor w_cursor = w_db.query("tb_friends", new String[]{"fd_id"}, "fd_user_id=?", new String[]{String.valueOf(p_peerUserInfo.UserId)}, "", "", "");
-		if (w_cursor != null)
+		if (w_cursor != null) {
 			w_bIsFriend = w_cursor.moveToNext();
+			w_cursor.close();
+		}
 		
 		return w_bIsFriend;
 	}
@@ -590,8 +604,10 @@ public class DBManager extends SQLiteOpenHelper {
 		SQLiteDatabase w_db = this.getReadableDatabase();
 		
 		Cursor w_cursor = w_db.query("tb_block_users", new String[]{"fd_id"}, "fd_user_id=?", new String[]{String.valueOf(p_peerUserInfo.UserId)}, "", "", "");
-		if (w_cursor != null)
+		if (w_cursor != null) {
 			w_bIsBlock = w_cursor.moveToNext();
+			w_cursor.close();
+		}
 		
 		return w_bIsBlock;
 	}
@@ -605,8 +621,10 @@ public class DBManager extends SQLiteOpenHelper {
 		SQLiteDatabase w_db = this.getReadableDatabase();
 
 		Cursor w_cursor = w_db.query("tb_block_users", new String[]{"fd_id"}, "fd_user_id=?", new String[]{String.valueOf(p_usr_id)}, "", "", "");
-		if (w_cursor != null)
+		if (w_cursor != null) {
 			w_bIsBlock = w_cursor.moveToNext();
+			w_cursor.close();
+		}
 
 		return w_bIsBlock;
 	}
@@ -633,9 +651,11 @@ public class DBManager extends SQLiteOpenHelper {
 		// Type 0 entries are accepts. "Today" is a rolling 24-hour window, not a calendar day: a
 		// record 23 hours old gives a difference of about 0.96 and counts, while one 25 hours old
 		// does not. Returns true when no such record exists.
-		String w_strQuery = "SELECT * FROM tb_chat_request_history WHERE fd_peer_user_id = ? AND fd_type = 0 AND julianday('now') - julianday(fd_time) <= 1.0";
+		String w_strQuery = "SELECT * FROM tb_chat_request_history WHERE fd_peer_user_id = ? AND fd_type = 0 AND julianday('now', 'localtime') - julianday(fd_time) <= 1.0";
 		Cursor w_cur = w_db.rawQuery(w_strQuery, new String[]{String.valueOf(p_nPeerUserId)});
-		return !w_cur.moveToNext();
+		boolean w_bFirst = !w_cur.moveToNext();
+		w_cur.close();
+		return w_bFirst;
 	}
 	
 	// Is first request of today
@@ -643,8 +663,10 @@ public class DBManager extends SQLiteOpenHelper {
 		SQLiteDatabase w_db = this.getReadableDatabase();
 		
 		// The same rolling 24-hour rule, applied to type 1 (request) entries.
-		String w_strQuery = "SELECT * FROM tb_chat_request_history WHERE fd_peer_user_id = ? AND fd_type = 1 AND julianday('now') - julianday(fd_time) <= 1.0";
+		String w_strQuery = "SELECT * FROM tb_chat_request_history WHERE fd_peer_user_id = ? AND fd_type = 1 AND julianday('now', 'localtime') - julianday(fd_time) <= 1.0";
 		Cursor w_cur = w_db.rawQuery(w_strQuery, new String[]{String.valueOf(p_nPeerUserId)});
-		return !w_cur.moveToNext();
+		boolean w_bFirst = !w_cur.moveToNext();
+		w_cur.close();
+		return w_bFirst;
 	}
 }
