@@ -2443,6 +2443,8 @@ public class Net {
                         catch(ParseException e)
                         {
                             w_EventInfo.StartDate = new Date();
+                            w_EventInfo.EndDate = new Date();
+                            w_EventInfo.RegTime = new Date();
                         }
                         w_result.Events.add(w_EventInfo);
                     }
