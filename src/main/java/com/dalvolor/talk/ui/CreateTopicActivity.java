@@ -191,6 +191,7 @@ public class CreateTopicActivity extends Activity {
                     // The joined string is reset before each chain, so pressing register again
                     // after a failed upload starts from index 0 without reusing the previous URLs.
                     m_strConcatenatedImageFileUrls = "";
+                    m_btnRegister.setEnabled(false);
                     uploadNextImageFile(0);
                 }
             }
@@ -239,11 +240,14 @@ public class CreateTopicActivity extends Activity {
                     File w_file = new File(w_strFilePath);
                     w_file.createNewFile();
                     FileOutputStream w_out = new FileOutputStream(w_file);
-                    // Quality 100 keeps the highest JPEG quality when no size-limited file could
-                    // be produced.
-                    w_bmpGallery.compress(Bitmap.CompressFormat.JPEG, 100, w_out);
-                    w_out.flush();
-                    w_out.close();
+                    try {
+                        // Quality 100 keeps the highest JPEG quality when no size-limited file could
+                        // be produced.
+                        w_bmpGallery.compress(Bitmap.CompressFormat.JPEG, 100, w_out);
+                        w_out.flush();
+                    } finally {
+                        w_out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(CreateTopicActivity.this, R.string.msg_cannot_save_camera_photo, Toast.LENGTH_LONG).show();
@@ -449,7 +453,13 @@ public class CreateTopicActivity extends Activity {
         // The spinner position indexes m_lstTopicsCategory directly, so the adapter must be built
         // from that list in the same order. This requires the category request to have succeeded
         // first.
-        int category_id = m_lstTopicsCategory.get(m_spinAreas.getSelectedItemPosition()).id;
+        int w_nPosition = m_spinAreas.getSelectedItemPosition();
+        if (w_nPosition < 0 || w_nPosition >= m_lstTopicsCategory.size()) {
+            Toast.makeText(this, "카테고리를 선택해주세요.", Toast.LENGTH_LONG).show();
+            m_btnRegister.setEnabled(true);
+            return;
+        }
+        int category_id = m_lstTopicsCategory.get(w_nPosition).id;
         String content = m_tvTokenSelect.getText().toString();
 
         // The topic kind is sent as 0 for talk and 1 for market.
@@ -478,6 +488,7 @@ public class CreateTopicActivity extends Activity {
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(CreateTopicActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                m_btnRegister.setEnabled(true);
             }
         });
     }
@@ -583,13 +594,14 @@ public class CreateTopicActivity extends Activity {
             // 20971520 bytes gives 20480 and stops the chain, so nothing is registered.
             if ((file.length() / 1024) >= 20480L) {
                 Toast.makeText(this, "20M 이상 이미지는 업로드 할 수 없습니다.", Toast.LENGTH_SHORT).show();
+                m_btnRegister.setEnabled(true);
                 return ;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        m_app.getNet().uploadFile(this, m_app.getMe().UserId, w_strImageFileName, new Net.OnResponseListener() {
+        boolean w_bStarted = m_app.getNet().uploadFile(this, m_app.getMe().UserId, w_strImageFileName, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UploadFileResult w_result = (Net.UploadFileResult)p_result;
@@ -612,7 +624,10 @@ public class CreateTopicActivity extends Activity {
             public void onFailure(String p_strErrorMsg) {
                 // A failure ends the chain here, and the topic is not created.
                 Toast.makeText(CreateTopicActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                m_btnRegister.setEnabled(true);
             }
         });
+        if (!w_bStarted)
+            m_btnRegister.setEnabled(true);
     }
 }
