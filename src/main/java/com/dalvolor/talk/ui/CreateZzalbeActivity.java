@@ -173,7 +173,8 @@ public class CreateZzalbeActivity extends Activity {
     }
 
     private void onRegisterButtonClicked() {
-        m_txtTitle.setText("제목");
+        if (m_txtTitle.getText().toString().isEmpty())
+            m_txtTitle.setText("제목");
         if (m_txtTitle.getText() == null || m_txtTitle.getText().toString().isEmpty()) {
             Toast.makeText(this, R.string.msg_input_zzalbe_title, Toast.LENGTH_LONG).show();
             return ;
@@ -203,6 +204,7 @@ public class CreateZzalbeActivity extends Activity {
         } else {
             //첨부파일을 첫파일로부터 차례로 올린다.
             m_strConcatenatedImageFileUrls = "";
+            m_btnRegister.setEnabled(false);
             // Starts the chain at index 0; the list is known to be non-empty at this point.
             uploadNextImageFile(0);
         }
@@ -251,6 +253,9 @@ public class CreateZzalbeActivity extends Activity {
                     w_out.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (w_out != null) {
+                        try { w_out.close(); } catch (Exception e) { e.printStackTrace(); }
+                    }
                     Toast.makeText(this, R.string.msg_cannot_save_camera_photo, Toast.LENGTH_LONG).show();
                     // On a write failure nothing is added to the list.
                     return ;
@@ -392,6 +397,7 @@ public class CreateZzalbeActivity extends Activity {
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(CreateZzalbeActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                m_btnRegister.setEnabled(true);
             }
         });
     }
@@ -490,12 +496,13 @@ public class CreateZzalbeActivity extends Activity {
             long fileSizeLimitInKB = 20 * 1024;
             if (fileSizeInKB >= fileSizeLimitInKB) {
                 Toast.makeText(this, "20M 이상 이미지는 업로드 할 수 없습니다.", Toast.LENGTH_SHORT).show();
+                m_btnRegister.setEnabled(true);
                 return ;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        m_app.getNet().uploadFile(this, m_app.getMe().UserId, w_strImageFileName, new Net.OnResponseListener() {
+        boolean w_bStarted = m_app.getNet().uploadFile(this, m_app.getMe().UserId, w_strImageFileName, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.UploadFileResult w_result = (Net.UploadFileResult) p_result;
@@ -517,7 +524,10 @@ public class CreateZzalbeActivity extends Activity {
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(CreateZzalbeActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                m_btnRegister.setEnabled(true);
             }
         });
+        if (!w_bStarted)
+            m_btnRegister.setEnabled(true);
     }
 }
