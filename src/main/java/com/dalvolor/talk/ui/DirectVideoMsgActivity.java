@@ -120,6 +120,7 @@ public class DirectVideoMsgActivity extends Activity {
 
 							@Override
 							public void onFailure(String p_strErrorMsg) {
+								finish();
 							}
 						});
 			}
@@ -158,8 +159,7 @@ public class DirectVideoMsgActivity extends Activity {
 			roomId = intent.getStringExtra("roomid");
 
 			// Room ids "0" and "100" close the screen at once with no bell and set
-			// checkVideoDelay. "cancel_001" does nothing here, so the layout stays hidden while
-			// the ringer rules below still run.
+			// checkVideoDelay. "cancel_001" closes the screen at once with no bell.
 			if ("0".equals(roomId)) {
 				w_bBellFlag = false;
 				m_app.checkVideoDelay = true;
@@ -168,10 +168,11 @@ public class DirectVideoMsgActivity extends Activity {
 						getResources().getString(
 								R.string.msg_peer_user_logout_2),
 						Toast.LENGTH_LONG).show();
-				m_app.g_mainActivity
-						.notifyNewMessage(getResources()
-								.getString(
-										R.string.msg_push_peer_user_logout));
+				if (m_app.g_mainActivity != null)
+					m_app.g_mainActivity
+							.notifyNewMessage(getResources()
+									.getString(
+											R.string.msg_push_peer_user_logout));
 				layout.setVisibility(View.GONE);
 				finish();
 
@@ -183,6 +184,8 @@ public class DirectVideoMsgActivity extends Activity {
 				layout.setVisibility(View.GONE);
 				finish();
 			} else if ("cancel_001".equals(roomId)) {
+				w_bBellFlag = false;
+				finish();
 			} else {
 				// Any other room id is a live request. It sends "1004" back to the sender, shows
 				// the request and arms the 20000 ms timeout.
@@ -318,6 +321,7 @@ public class DirectVideoMsgActivity extends Activity {
 									@Override
 									public void onFailure(
 											String p_strErrorMsg) {
+										finish();
 									}
 								});
 					}
@@ -574,7 +578,7 @@ public class DirectVideoMsgActivity extends Activity {
 				m_app.g_isVideoCall = false;
 
 				// Only a result carrying data closes this screen. A point-lack disconnect routes
-				// through g_mainActivity to charging.
+				// through g_mainActivity to charging when one exists.
 				if (data != null) {
 					int videoChatTime = data.getIntExtra("ChatTimeInSeconds", 0);
 					boolean w_bAutoDisconnected = data.getBooleanExtra(
@@ -585,7 +589,7 @@ public class DirectVideoMsgActivity extends Activity {
 					boolean w_PointLackDisconnected = data.getBooleanExtra(
 							"PointLackDisconnected", false);
 
-					if (w_PointLackDisconnected) {
+					if (w_PointLackDisconnected && m_app.g_mainActivity != null) {
 						m_app.g_mainActivity.goto_charge();
 					}
 
