@@ -108,7 +108,7 @@ public class DirectVoiceMsgActivity extends Activity{
 					
 					@Override
 					public void onFailure(String p_strErrorMsg) {
-						
+						finish();
 					}
 				});
 			}
@@ -273,7 +273,7 @@ public class DirectVoiceMsgActivity extends Activity{
 								
 								@Override
 								public void onFailure(String p_strErrorMsg) {
-									
+									finish();
 								}
 							});
 						}
@@ -520,7 +520,7 @@ public class DirectVoiceMsgActivity extends Activity{
 				String w_fromUid = p_data.getStringExtra("FromUser");
 				boolean w_PointLackDisconnected = p_data.getBooleanExtra("PointLackDisconnected", false);
 				
-				if(w_PointLackDisconnected == true) {
+				if(w_PointLackDisconnected == true && m_app.g_mainActivity != null) {
 					m_app.g_mainActivity.goto_charge();
 				}
 				finish();
