@@ -316,8 +316,11 @@ public class LogListActivity extends Activity
 					public void onSuccess(Net.ResponseResult p_result)
 					{
 						Net.GetLogListResult w_result = (Net.GetLogListResult) p_result;
-						m_arrLogInfo.addAll(w_result.LogList);
-						m_LogListAdapter.notifyDataSetChanged();
+						if (m_TabSelect == 1)
+						{
+							m_arrLogInfo.addAll(w_result.LogList);
+							m_LogListAdapter.notifyDataSetChanged();
+						}
 
 						if (p_nReason == 1)
                         {
@@ -328,7 +331,8 @@ public class LogListActivity extends Activity
                         	if (mSwipeRefreshHelper.isLoadingMore())
                 				mSwipeRefreshHelper.loadMoreComplete(true);
                         }
-                        mSwipeRefreshHelper.setLoadMoreEnable(w_result.LogList
+                        if (m_TabSelect == 1)
+                        	mSwipeRefreshHelper.setLoadMoreEnable(w_result.LogList
 								.size() < 20 ? false : true);
 					}
 
