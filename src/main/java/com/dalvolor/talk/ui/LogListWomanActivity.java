@@ -65,6 +65,8 @@ public class LogListWomanActivity extends Activity
      * different tabs would mix and the paging offset would be wrong.
      */
     private ArrayList<LogInfo> m_arrLogInfo = new ArrayList<LogInfo>();
+    // Bumped on each reason-1 load so responses from earlier requests are ignored.
+    private int m_nListGen = 0;
 
     /**
      * Starts at 1 (Cash) to match the tab that loadData opens.
@@ -322,6 +324,7 @@ public class LogListWomanActivity extends Activity
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on OkHttp's background thread, before switching threads. The
                 // result is kept in a field so the click handler can reuse it.
+                if (!response.isSuccessful()) { response.body().close(); return; }
                 eventTitle = response.body().string();
 
                 // Views may only be touched on the UI thread
@@ -361,11 +364,15 @@ public class LogListWomanActivity extends Activity
         // the number of rows already held, so callers clear the list before a reason-1 call to
         // start at 0. After two full pages (40 rows), the next call asks for 20 rows from offset
         // 40.
+        if(p_nReason == 1) m_nListGen++;
+        if(p_nReason == 1 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        final int w_nGen = m_nListGen;
         m_app.getNet().getPointList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
             @Override
             public void onSuccess(Net.ResponseResult p_result)
             {
+                if(w_nGen != m_nListGen) return;
                 Net.GetLogListResult w_result = (Net.GetLogListResult)p_result;
                 m_arrLogInfo.addAll(w_result.LogList);
                 if(m_arrLogInfo.size() > 0)
@@ -385,6 +392,7 @@ public class LogListWomanActivity extends Activity
             @Override
             public void onFailure(String p_strErrorMsg)
             {
+                if(w_nGen != m_nListGen) return;
                 Toast.makeText(LogListWomanActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
                 if(p_nReason == 1) mSwipeRefreshHelper.refreshComplete();
                 if(p_nReason == 2 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
@@ -396,10 +404,14 @@ public class LogListWomanActivity extends Activity
     }
 
     private void LogCashList(final int p_nReason) {
+        if(p_nReason == 1) m_nListGen++;
+        if(p_nReason == 1 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        final int w_nGen = m_nListGen;
         m_app.getNet().getCashList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if(w_nGen != m_nListGen) return;
                 Net.GetLogListResult w_result = (Net.GetLogListResult)p_result;
                 m_arrLogInfo.addAll(w_result.LogList);
                 m_LogListAdapter.notifyDataSetChanged();
@@ -411,6 +423,7 @@ public class LogListWomanActivity extends Activity
 
             @Override
             public void onFailure(String p_strErrorMsg) {
+                if(w_nGen != m_nListGen) return;
                 Toast.makeText(LogListWomanActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
                 if(p_nReason == 1) mSwipeRefreshHelper.refreshComplete();
                 if(p_nReason == 2 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
@@ -420,10 +433,14 @@ public class LogListWomanActivity extends Activity
     }
 
     private void LogJewelList(final int p_nReason) {
+        if(p_nReason == 1) m_nListGen++;
+        if(p_nReason == 1 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        final int w_nGen = m_nListGen;
         m_app.getNet().getJewelList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if(w_nGen != m_nListGen) return;
                 Net.GetLogListResult w_result = (Net.GetLogListResult)p_result;
                 m_arrLogInfo.addAll(w_result.LogList);
                 m_LogListAdapter.notifyDataSetChanged();
@@ -435,6 +452,7 @@ public class LogListWomanActivity extends Activity
 
             @Override
             public void onFailure(String p_strErrorMsg) {
+                if(w_nGen != m_nListGen) return;
                 Toast.makeText(LogListWomanActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
                 if(p_nReason == 1) mSwipeRefreshHelper.refreshComplete();
                 if(p_nReason == 2 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
