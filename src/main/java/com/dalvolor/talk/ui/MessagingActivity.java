@@ -197,7 +197,8 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 
 			@Override
 			public void onFailure(String p_strErrorMsg) {
-
+				Toast.makeText(MessagingActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+				finish();
 			}
 		});
 
@@ -223,6 +224,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 	}
 
 	private void onRefresh() {
+		if (m_adapter == null) return;
 		m_lstMessages = m_app.getDbManager().getMessagesWithUser(m_recentMessageInfo.MessageInfo.PeerUser);
 		initMessageItems();
 		m_adapter.notifyDataSetChanged();
@@ -290,9 +292,12 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 
 					FileOutputStream w_out = new FileOutputStream(w_file);
 
-					w_bmpGallery.compress(Bitmap.CompressFormat.JPEG, 100, w_out);
-					w_out.flush();
-					w_out.close();
+					try {
+						w_bmpGallery.compress(Bitmap.CompressFormat.JPEG, 100, w_out);
+						w_out.flush();
+					} finally {
+						w_out.close();
+					}
 				} catch (Exception e){
 					e.printStackTrace();
 					Toast.makeText(this, R.string.msg_cannot_save_camera_photo, Toast.LENGTH_LONG).show();
@@ -491,7 +496,9 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 							Toast.makeText(MessagingActivity.this, str, Toast.LENGTH_SHORT).show();
 
 							String p_strMessage = String.format("쪽지 포인트 선물전송%d", m_point);
-							m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, p_strMessage);
+							if (m_app.getXmppEndPoint() != null) {
+								m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, p_strMessage);
+							}
 
 							m_app.getDbManager().saveUserInfo(m_peerUserInfo);
 							m_app.getDbManager().insertMessage(m_peerUserInfo, true, p_strMessage, false, 0);
@@ -846,6 +853,10 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 		// m_TwoUserStatus is filled in only when getTwoUserStatus succeeds, so it is null before
 		// that. A true result from proc_stop_member_1 stops the action, first for this user and
 		// then for the peer.
+		if (m_TwoUserStatus == null) {
+			getTwoUserStatus();
+			return;
+		}
 		if(m_app.g_mainActivity.proc_stop_member_1(m_app.getMe(), m_TwoUserStatus.sender_status, m_TwoUserStatus.sender_status_date)){
 			return;
 		}
@@ -907,6 +918,10 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 		}
 
 		// Same status gate as video: sender first, then receiver.
+		if (m_TwoUserStatus == null) {
+			getTwoUserStatus();
+			return;
+		}
 		if(m_app.g_mainActivity.proc_stop_member_1(m_app.getMe(), m_TwoUserStatus.sender_status, m_TwoUserStatus.sender_status_date)){
 			return;
 		}
@@ -941,6 +956,10 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 			Toast.makeText(this, R.string.msg_input_chat_message, Toast.LENGTH_SHORT).show();
 			return;
 		}else {
+			if (m_arBreakWord == null) {
+				getBreakWords();
+				return;
+			}
 			int index_break_word = checkMessage(m_txtMessage.getText().toString());
 
 			// A break word blocks the send unless either side uses one of the reserved nicknames
@@ -1002,8 +1021,9 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 	private void onSendMessage(){
 		// The first real message goes through sentMessageWithPoints, and the point balance is
 		// taken from the reply. Later messages use the path without points.
+		final String w_strMessage = m_txtMessage.getText().toString();
 		if(m_bFirst){
-			m_app.getNet().sentMessageWithPoints(this, m_app.getMe().UserId, m_peerUserInfo.UserId, m_txtMessage.getText().toString(), new Net.OnResponseListener() {
+			m_app.getNet().sentMessageWithPoints(this, m_app.getMe().UserId, m_peerUserInfo.UserId, w_strMessage, new Net.OnResponseListener() {
 				@Override
 				public void onSuccess(Net.ResponseResult p_result) {
 					Net.SentMessageWithPointsResult w_result = (Net.SentMessageWithPointsResult) p_result;
@@ -1013,20 +1033,19 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 					m_app.getMe().save(MessagingActivity.this);
 					m_app.g_mainActivity.showPointCash();
 
-					// The text is read from the field again after the server reply and cleared
-					// only at the end. Whatever the field holds now is what gets stored, sent over
-					// XMPP and pushed.
-					MessageInfo w_newMessageInfo = new MessageInfo(m_peerUserInfo, true, m_txtMessage.getText().toString(), false, new Date(), MessageInfo.MessageStatus.MessageStatus_Read);
+					// The text sent to the server is what gets stored, sent over XMPP and pushed.
+					// The field is cleared only at the end.
+					MessageInfo w_newMessageInfo = new MessageInfo(m_peerUserInfo, true, w_strMessage, false, new Date(), MessageInfo.MessageStatus.MessageStatus_Read);
 					m_lstMessages.add(w_newMessageInfo);
 					initMessageItems();
 					m_adapter.notifyDataSetChanged();
 
 					if (m_app.getXmppEndPoint() != null) {
-						m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, m_txtMessage.getText().toString());
+						m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, w_strMessage);
 					}
 
 					// Push payload is "<nick>_<age>_<text>"; for example "abc_25_hi".
-					String msg = String.format("%s_%d_%s", m_app.getMe().NickName, m_app.getMe().Age, m_txtMessage.getText().toString());
+					String msg = String.format("%s_%d_%s", m_app.getMe().NickName, m_app.getMe().Age, w_strMessage);
 					m_app.g_mainActivity.onSendPushMessage(m_peerUserInfo.UserId, 1, msg);
 					m_app.getDbManager().insertMessage(w_newMessageInfo);
 
@@ -1040,7 +1059,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 				}
 			});
 		}else{
-			m_app.getNet().sentMessageWithOutPoints(this, m_app.getMe().UserId, m_peerUserInfo.UserId, m_txtMessage.getText().toString(), new Net.OnResponseListener() {
+			m_app.getNet().sentMessageWithOutPoints(this, m_app.getMe().UserId, m_peerUserInfo.UserId, w_strMessage, new Net.OnResponseListener() {
 				@Override
 				public void onSuccess(Net.ResponseResult p_result) {
 					Net.SentMessageWithOutPointsResult w_result = (Net.SentMessageWithOutPointsResult) p_result;
@@ -1049,16 +1068,16 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 					m_app.getMe().save(MessagingActivity.this);
 					m_app.g_mainActivity.showPointCash();
 
-					MessageInfo w_newMessageInfo = new MessageInfo(m_peerUserInfo, true, m_txtMessage.getText().toString(), false, new Date(), MessageInfo.MessageStatus.MessageStatus_Read);
+					MessageInfo w_newMessageInfo = new MessageInfo(m_peerUserInfo, true, w_strMessage, false, new Date(), MessageInfo.MessageStatus.MessageStatus_Read);
 					m_lstMessages.add(w_newMessageInfo);
 					initMessageItems();
 					m_adapter.notifyDataSetChanged();
 
 					if (m_app.getXmppEndPoint() != null) {
-						m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, m_txtMessage.getText().toString());
+						m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, w_strMessage);
 					}
 
-					String msg = String.format("%s_%d_%s", m_app.getMe().NickName, m_app.getMe().Age, m_txtMessage.getText().toString());
+					String msg = String.format("%s_%d_%s", m_app.getMe().NickName, m_app.getMe().Age, w_strMessage);
 					m_app.g_mainActivity.onSendPushMessage(m_peerUserInfo.UserId, 1, msg);
 					m_app.getDbManager().insertMessage(w_newMessageInfo);
 
@@ -1075,6 +1094,10 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 	}
 
 	private void onFavor(UserInfo userInfo){
+		if (m_TwoUserStatus == null) {
+			getTwoUserStatus();
+			return;
+		}
 		if(m_app.g_mainActivity.proc_stop_member_1(m_app.getMe(), m_TwoUserStatus.sender_status, m_TwoUserStatus.sender_status_date)){
 			return;
 		}
@@ -1169,7 +1192,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 
 	/**
 	 * Rebuilds the item list from m_lstMessages. A type 1 date row goes before the first message
-	 * and before each message whose day-of-month differs from the previous one. Messages on the
+	 * and before each message whose calendar date differs from the previous one. Messages on the
 	 * 3rd, 3rd and 4th give: date, msg, msg, date, msg. On the first pass the day was just stored,
 	 * so the second check adds no row.
 	 */
@@ -1184,18 +1207,18 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 			w_cal.setTime(w_msgInfo.Time);
 
 			if (w_nLastMessageDay == -1) {
-				w_nLastMessageDay = w_cal.get(Calendar.DAY_OF_MONTH);
+				w_nLastMessageDay = w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR);
 				m_lstMessageItems.add(new MessageItem(1, null, w_msgInfo.Time));
 			}
 
-			int w_nMessageDay = w_cal.get(Calendar.DAY_OF_MONTH);
+			int w_nMessageDay = w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR);
 
 			if (w_nLastMessageDay != w_nMessageDay) {
 				m_lstMessageItems.add(new MessageItem(1, null, w_msgInfo.Time));
 			}
 
 			m_lstMessageItems.add(new MessageItem(0, w_msgInfo, null));
-			w_nLastMessageDay = w_cal.get(Calendar.DAY_OF_MONTH);
+			w_nLastMessageDay = w_nMessageDay;
 		}
 	}
 
