@@ -207,12 +207,14 @@ public class MyVideoChatActivity
 	
 	private ProgressDialog mProgressDialog;
 	
+	private StateListener phoneStateListener;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new UnhandledExceptionHandler(this));
 		
-		StateListener phoneStateListener = new StateListener();
+		phoneStateListener = new StateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// 타이틀 바 없애기
@@ -358,6 +360,7 @@ public class MyVideoChatActivity
 							
 							@Override
 							public void onFailure(String p_strErrorMsg) {
+								onSuccess(null);
 							}
 						});
 			}
@@ -524,6 +527,7 @@ public class MyVideoChatActivity
 								
 								@Override
 								public void onFailure(String p_strErrorMsg) {
+									onSuccess(null);
 								}
 							});
 				}
@@ -652,7 +656,9 @@ public class MyVideoChatActivity
 				
 				String p_strMessage = String.format("쪽지 포인트 선물전송%d", m_point);
 				
-				m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, p_strMessage);
+				if (m_app.getXmppEndPoint() != null) {
+					m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, p_strMessage);
+				}
 				
 				m_app.getDbManager().saveUserInfo(m_toUserInfo);
 				
@@ -699,7 +705,9 @@ public class MyVideoChatActivity
 								m_app.setMe(w_userInfo);
 
 								String p_strMessage = String.format("보석 선물전송%d", w_jewel);
-								m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, p_strMessage);
+								if (m_app.getXmppEndPoint() != null) {
+									m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, p_strMessage);
+								}
 								m_app.getDbManager().saveUserInfo(m_toUserInfo);
 								m_app.getDbManager().insertMessage(m_toUserInfo, true, p_strMessage, false, 0);
 							}
@@ -828,6 +836,9 @@ public class MyVideoChatActivity
 		AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		mAudioManager.setMode(AudioManager.MODE_NORMAL);
 		
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		
 		super.onDestroy();
 	}
 
@@ -949,6 +960,7 @@ public class MyVideoChatActivity
 		activityRunning = false;
 		
 		mHandler.removeMessages(MSG_TIMER);
+		mHandlerNickname.removeMessages(MSG_NICKNAME_TIMER);
 
 		try {
 			if (m_ConnectDialog != null && m_ConnectDialog.isShowing()) {
