@@ -226,6 +226,7 @@ public class MyVoiceChatActivity
 
 							@Override
 							public void onFailure(String p_strErrorMsg) {
+								onSuccess(null);
 							}
 						});
 			}
@@ -356,6 +357,7 @@ public class MyVoiceChatActivity
 
 								@Override
 								public void onFailure(String p_strErrorMsg) {
+									onSuccess(null);
 								}
 							});
 				}
@@ -478,7 +480,9 @@ public class MyVoiceChatActivity
 
 				String p_strMessage = String.format("쪽지 포인트 선물전송%d", m_point);
 
-				m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, p_strMessage);
+				if (m_app.getXmppEndPoint() != null) {
+					m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, p_strMessage);
+				}
 
 				m_app.getDbManager().saveUserInfo(m_toUserInfo);
 
