@@ -171,6 +171,10 @@ public class MyinfoActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response)throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 eventTitle = response.body().string();
                 // OkHttp calls back on a worker thread; views must be touched on the UI thread
                 runOnUiThread(new Runnable() {
