@@ -791,10 +791,11 @@ public class ProfileActivity extends Activity {
 				m_strImageFileName = w_strLimitedImageFilePath;
 			} else {
 				String w_strFilePath = Util.getTempFolderPath() + String.format("photo_%d.jpg", System.currentTimeMillis());
+				FileOutputStream w_out = null;
 				try {
 					File w_file = new File(w_strFilePath);
 					w_file.createNewFile();
-					FileOutputStream w_out = new FileOutputStream(w_file);
+					w_out = new FileOutputStream(w_file);
 					w_bmpGallery.compress(Bitmap.CompressFormat.JPEG, 100, w_out);
 					w_out.flush();
 					w_out.close();
@@ -802,6 +803,14 @@ public class ProfileActivity extends Activity {
 					e.printStackTrace();
 					Toast.makeText(this, R.string.msg_cannot_save_camera_photo, Toast.LENGTH_LONG).show();
 					return;
+				} finally {
+					if (w_out != null) {
+						try {
+							w_out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				String w_strFileName = w_strFilePath.substring(w_strFilePath.lastIndexOf('/') + 1);
