@@ -232,7 +232,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
                 });
     }
 
-    private void loadQAData(int p_kind) {
+    private void loadQAData(final int p_kind) {
 
         // Clear first so the new category's results replace the previous ones instead of following
         // them. Rows are appended only on success, so a failed load leaves the list empty.
@@ -240,7 +240,11 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
         m_app.getNet().getQAList(this, p_kind, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (p_kind != m_nQA_tab_kind) {
+                    return;
+                }
                 Net.GetQAResult w_result = (Net.GetQAResult)p_result;
+                m_lstQA.clear();
                 m_lstQA.addAll(w_result.QA);
                 m_Adapter.notifyDataSetChanged();
             }
@@ -290,8 +294,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
                 m_lyQuestion.setVisibility(View.GONE);
                 m_lyQA.setVisibility(View.VISIBLE);
                 // The Q&A tab always opens on category 0 (payment). The kind is set before the
-                // call, so setSelectQA sees no change and keeps m_nSelect as it was.
+                // call, so setSelectQA sees no change; the expanded row is cleared here instead.
                 m_nQA_tab_kind = 0;
+                m_nSelect = -1;
                 setSelectQA(m_nQA_tab_kind);
                 break;
             case R.id.bt_question:          // 문의 전송
@@ -427,11 +432,11 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
             tv_question.setText(String.format("Q: %s", w_QAInfo.question));
             tv_answer.setText(String.format("A: %s", w_QAInfo.answer));
 
-            // Each rebind flips the selected row's answer from its current state, so a second tap
-            // on the same question collapses it. Every other row is forced closed, so at most one
+            // The selected row's answer is shown, and a second tap on the same question clears the
+            // selection and collapses it. Every other row is forced closed, so at most one
             // answer is open.
             if (p_position == m_nSelect) {
-                ly_answer.setVisibility(ly_answer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                ly_answer.setVisibility(View.VISIBLE);
             } else {
                 ly_answer.setVisibility(View.GONE);
             }
@@ -440,7 +445,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
                     // Writes the activity's m_nSelect and refreshes the current adapter, so all
                     // five adapters share one selection.
-                    m_nSelect = p_position;
+                    m_nSelect = (m_nSelect == p_position) ? -1 : p_position;
                     m_Adapter.notifyDataSetChanged();
                 }
             });
@@ -497,14 +502,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
             tv_answer.setText(String.format("A: %s", w_QAInfo.answer));
 
             if (p_position == m_nSelect) {
-                ly_answer.setVisibility(ly_answer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                ly_answer.setVisibility(View.VISIBLE);
             } else {
                 ly_answer.setVisibility(View.GONE);
             }
             ly_question.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m_nSelect = p_position;
+                    m_nSelect = (m_nSelect == p_position) ? -1 : p_position;
                     m_Adapter.notifyDataSetChanged();
                 }
             });
@@ -561,14 +566,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
             tv_answer.setText(String.format("A: %s", w_QAInfo.answer));
 
             if (p_position == m_nSelect) {
-                ly_answer.setVisibility(ly_answer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                ly_answer.setVisibility(View.VISIBLE);
             } else {
                 ly_answer.setVisibility(View.GONE);
             }
             ly_question.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m_nSelect = p_position;
+                    m_nSelect = (m_nSelect == p_position) ? -1 : p_position;
                     m_Adapter.notifyDataSetChanged();
                 }
             });
@@ -624,14 +629,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
             tv_answer.setText(String.format("A: %s", w_QAInfo.answer));
 
             if (p_position == m_nSelect) {
-                ly_answer.setVisibility(ly_answer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                ly_answer.setVisibility(View.VISIBLE);
             } else {
                 ly_answer.setVisibility(View.GONE);
             }
             ly_question.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m_nSelect = p_position;
+                    m_nSelect = (m_nSelect == p_position) ? -1 : p_position;
                     m_Adapter.notifyDataSetChanged();
                 }
             });
@@ -687,14 +692,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
             tv_answer.setText(String.format("A: %s", w_QAInfo.answer));
 
             if (p_position == m_nSelect) {
-                ly_answer.setVisibility(ly_answer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                ly_answer.setVisibility(View.VISIBLE);
             } else {
                 ly_answer.setVisibility(View.GONE);
             }
             ly_question.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m_nSelect = p_position;
+                    m_nSelect = (m_nSelect == p_position) ? -1 : p_position;
                     m_Adapter.notifyDataSetChanged();
                 }
             });
