@@ -164,6 +164,7 @@ public class RefundActivity extends Activity {
                     int w_nRealMoney = w_nNewAmount * 9670;
                     m_txtRealMoney.setText(String.format("%,d", w_nRealMoney));
                 } catch (Exception ex) {
+                    m_txtRealMoney.setText("");
                 }
             }
         });
@@ -239,8 +240,8 @@ public class RefundActivity extends Activity {
 
                 // Field 3 is birthday and resident number joined together, so the first six
                 // characters go back to the birthday field.
-                String birth = arInfo[3].substring(0,6);
-                String residentNumber = arInfo[3].substring(6);
+                String birth = arInfo[3].substring(0, Math.min(6, arInfo[3].length()));
+                String residentNumber = arInfo[3].substring(birth.length());
                 m_txtBirthday.setText(birth);
                 m_txtResidentNumber.setText(residentNumber);
 
@@ -291,12 +292,18 @@ public class RefundActivity extends Activity {
             return;
         }
 
-        final int w_nReqCash = Integer.parseInt(m_txtAmount.getText().toString());
+        final int w_nReqCash;
+        try {
+            w_nReqCash = Integer.parseInt(m_txtAmount.getText().toString());
+        } catch (NumberFormatException ex) {
+            Toast.makeText(this, "캐시가 부족합니다.", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (w_nReqCash < 3) {
             Toast.makeText(this, "환급은 3만 캐시 이상부터 신청 가능합니다.", Toast.LENGTH_LONG).show();
             return;
         }
-        if (w_nReqCash * 10000 > m_app.getMe().Cash) {
+        if ((long) w_nReqCash * 10000 > m_app.getMe().Cash) {
             Toast.makeText(this, "캐시가 부족합니다.", Toast.LENGTH_LONG).show();
             return;
         }
