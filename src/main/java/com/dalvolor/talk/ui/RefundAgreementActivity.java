@@ -91,8 +91,8 @@ public class RefundAgreementActivity extends Activity {
 
     private void goRefundActivity() {
         // Fetches the current status from the server before opening the form. If proc_stop_member
-        // returns true, RefundActivity is not started. On failure nothing is shown and nothing
-        // opens.
+        // returns true, RefundActivity is not started. On failure the error message is shown and
+        // nothing opens.
         m_app.getNet().getUserInfo(this, m_app.getMe().UserId, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
@@ -108,6 +108,7 @@ public class RefundAgreementActivity extends Activity {
 
             @Override
             public void onFailure(String p_strErrorMsg) {
+                Toast.makeText(RefundAgreementActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
             }
         });
     }
