@@ -225,7 +225,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                 popupWindow = new PopupWindow(popupView,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindow.setFocusable(true);
-                popupWindow.showAtLocation(popupView, Gravity.CENTER, 0,0);
+                popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0,0);
 
                 TextView tvUpdateMessage = (TextView)popupView.findViewById(R.id.tvUpdateMessage);
                 tvUpdateMessage.setText(toast);
@@ -278,6 +278,12 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         super.onPause();
         // Keeps transitions instant while leaving this screen.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
     }
 
     private void goto_url(final String url){
