@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -69,6 +70,10 @@ public class WebViewActivity extends Activity{
 		// Passing true also deletes the cached files on disk.
 		webview.clearCache(true);
 		webview.freeMemory();
+		if (webview.getParent() instanceof ViewGroup) {
+			((ViewGroup) webview.getParent()).removeView(webview);
+		}
+		webview.destroy();
 	}
 	
 	class WebClient extends WebViewClient{
