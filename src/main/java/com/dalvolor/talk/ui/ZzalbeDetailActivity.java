@@ -776,7 +776,7 @@ public class ZzalbeDetailActivity extends FragmentActivity implements View.OnCli
                                 !m_peerUserInfo.NickName.equals("개발자"))) {
                     String p_strErrorMsg = String.format("쪽지내용에 금지어 <%s>  (이)가 포함되어 있으므로 전송할 수 없습니다.", m_arBreakWord.get(index_break_word));
                     Toast.makeText(this, p_strErrorMsg, Toast.LENGTH_LONG).show();
-                } else {
+                } else if (m_app.getXmppEndPoint() != null) {
                     m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, p_strMessage);
                 }
             } else {
