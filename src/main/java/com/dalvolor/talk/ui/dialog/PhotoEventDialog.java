@@ -52,6 +52,7 @@ public class PhotoEventDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_event_menu);
         MilktalkApplication applicationContext = (MilktalkApplication) getContext().getApplicationContext();
         chk_btn = (CheckBox) findViewById(R.id.chk_btn);
+        chk_btn.setVisibility(m_isCheckShow ? View.VISIBLE : View.GONE);
         ibClose = (ImageButton)findViewById(R.id.ibClose);
         ibClose.setOnClickListener(this);
 
