@@ -95,7 +95,22 @@ public class ReportSelectDialog extends Dialog implements View.OnClickListener {
     }
 
     public void unRegisterKeyboardListener() {
+        isRegisteredKeyboardListener = false;
         SoftKeyboardUtil.removeKeyboardToggleListener(keyboardToggleListener);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (isRegisteredKeyboardListener == false && m_rl_content != null)
+            registerKeyboardListener();
+    }
+
+    @Override
+    protected void onStop() {
+        if (isRegisteredKeyboardListener)
+            unRegisterKeyboardListener();
+        super.onStop();
     }
 
     SoftKeyboardUtil.SoftKeyboardToggleListener keyboardToggleListener = new SoftKeyboardUtil.SoftKeyboardToggleListener() {
