@@ -184,7 +184,8 @@ public class SendMessageDialog extends Dialog implements Const {
                 // Cancel and the close area behave the same way: clear the text, notify the
                 // listener, then dismiss.
                 w_txtMessage.setText("");
-                m_onSendButtonClickedListener.onMessageCancleBtnClick();
+                if (m_onSendButtonClickedListener != null)
+                    m_onSendButtonClickedListener.onMessageCancleBtnClick();
                 dismiss();
             }
         });
@@ -193,7 +194,8 @@ public class SendMessageDialog extends Dialog implements Const {
             @Override
             public void onClick(View view) {
                 w_txtMessage.setText("");
-                m_onSendButtonClickedListener.onMessageCancleBtnClick();
+                if (m_onSendButtonClickedListener != null)
+                    m_onSendButtonClickedListener.onMessageCancleBtnClick();
                 dismiss();
             }
         });
@@ -201,6 +203,8 @@ public class SendMessageDialog extends Dialog implements Const {
         m_ivProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (m_peerUesrInfo == null)
+                    return;
                 Intent intent = new Intent(m_activity, WebViewActivity.class);
                 // Check status 0 opens the "checking" image and 2 opens the sex-based no-picture
                 // image. Any other status opens PhotoURL. Each is passed to WebViewActivity as the
@@ -223,7 +227,23 @@ public class SendMessageDialog extends Dialog implements Const {
     }
 
     public void unRegisterKeyboardListener() {
+        if (!isRegisteredKeyboardListener)
+            return;
+        isRegisteredKeyboardListener = false;
         SoftKeyboardUtil.removeKeyboardToggleListener(keyboardToggleListener);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (isRegisteredKeyboardListener == false)
+            registerKeyboardListener();
+    }
+
+    @Override
+    protected void onStop() {
+        unRegisterKeyboardListener();
+        super.onStop();
     }
 
     SoftKeyboardUtil.SoftKeyboardToggleListener keyboardToggleListener = new SoftKeyboardUtil.SoftKeyboardToggleListener() {
@@ -246,8 +266,7 @@ public class SendMessageDialog extends Dialog implements Const {
     };
 
     /**
-     * Only the back press removes the keyboard listener. The send, cancel and close paths dismiss
-     * without removing it.
+     * The keyboard listener is removed whenever the dialog stops, whichever way it is dismissed.
      */
     @Override
     public void onBackPressed() {
