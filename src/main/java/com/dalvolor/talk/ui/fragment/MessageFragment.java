@@ -111,6 +111,7 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
         super.onDetach();
 
         m_hRecentMessagesUpdateHandler.removeMessages(0);
+        if (m_fragment == this) m_fragment = null;
     }
 
     /**
@@ -202,6 +203,7 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
                         startYPosition = 0;
                         endYPosition = 0;
                         motionFlag =false;
+                        dragFlag = false;
                         break;
                 }
                 // Returning false leaves the event to the ListView, so scrolling and item clicks
@@ -297,6 +299,7 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
             // Looks up one peer per call; the next lookup starts only from this response, so
             // requests run one at a time in list order and the list is reloaded from the database
             // once, after the last index.
+            final RecentMessageInfo w_info = m_lstRecentMessages.get(index);
             m_app.getNet().getUserInfo(m_mainActivity, m_lstRecentMessages.get(index).MessageInfo.PeerUser.UserId, new Net.OnResponseListener() {
                 @Override
                 public void onSuccess(Net.ResponseResult p_result) {
@@ -307,7 +310,7 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
                             w_result.UserInfo.UserStatus == 7 ||
                             w_result.UserInfo.UserStatus == 6) {
 
-                        m_app.getDbManager().removeAllMessagesWithUser(m_lstRecentMessages.get(index).MessageInfo.PeerUser);
+                        m_app.getDbManager().removeAllMessagesWithUser(w_info.MessageInfo.PeerUser);
 
                     } else {
                         // The list may have been cleared and refilled by the periodic refresh
@@ -331,8 +334,7 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
 
                 @Override
                 public void onFailure(String p_strErrorMsg) {
-                    // A failed lookup also removes every message with that peer.
-                    m_app.getDbManager().removeAllMessagesWithUser(m_lstRecentMessages.get(index).MessageInfo.PeerUser);
+                    // A failed lookup keeps the stored messages and moves on to the next peer.
 
                     if (index == m_lstRecentMessages.size() - 1) {
                         m_lstRecentMessages.clear();
