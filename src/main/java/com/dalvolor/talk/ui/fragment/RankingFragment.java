@@ -598,6 +598,7 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
                         endYPosition = 0;
 
                         motionFlag = false;
+                        dragFlag = false;
                         break;
                 }
                 return false;
@@ -809,6 +810,7 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
 
     private void loadWeekRanking(int p_nType) {
         m_lstUsers.clear();
+        m_listAdapter.notifyDataSetChanged();
         m_app.getNet().getWeekRankingList(m_mainActivity, m_app.getMe().Latitude, m_app.getMe().Longitude, p_nType, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
@@ -826,12 +828,14 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                mSwipeRefreshHelper.refreshComplete();
             }
         });
     }
 
     private void loadDayRanking(int p_nType){
         m_lstUsers.clear();
+        m_listAdapter.notifyDataSetChanged();
         m_app.getNet().getDayRankingList(m_mainActivity, m_app.getMe().Latitude, m_app.getMe().Longitude, p_nType, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
@@ -849,12 +853,14 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                mSwipeRefreshHelper.refreshComplete();
             }
         });
     }
 
     private void loadMonthRanking(int p_nType){
         m_lstUsers.clear();
+        m_listAdapter.notifyDataSetChanged();
         m_app.getNet().getMonthRankingList(m_mainActivity, m_app.getMe().Latitude, m_app.getMe().Longitude, p_nType, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
@@ -871,6 +877,7 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                mSwipeRefreshHelper.refreshComplete();
             }
         });
     }
@@ -937,21 +944,25 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
 
                         @Override
                         public void onFailure(String p_strErrorMsg) {
-
+                            Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
                 m_app.getNet().getVideoEndLog(m_mainActivity, w_time, w_toUser, w_fromUser, w_nVideoChattingTimeInSeconds, new Net.OnResponseListener() {
                     @Override
                     public void onSuccess(Net.ResponseResult p_result) {
-                        m_app.getXmppEndPoint().directVideo = false;
-                        m_app.getXmppEndPoint().directVoice = false;
+                        if (m_app.getXmppEndPoint() != null) {
+                            m_app.getXmppEndPoint().directVideo = false;
+                            m_app.getXmppEndPoint().directVoice = false;
+                        }
                     }
 
                     @Override
                     public void onFailure(String p_strErrorMsg) {
-                        m_app.getXmppEndPoint().directVideo = false;
-                        m_app.getXmppEndPoint().directVoice = false;
+                        if (m_app.getXmppEndPoint() != null) {
+                            m_app.getXmppEndPoint().directVideo = false;
+                            m_app.getXmppEndPoint().directVoice = false;
+                        }
                     }
                 });
             }
@@ -984,21 +995,25 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
 
                     @Override
                     public void onFailure(String p_strErrorMsg) {
-
+                        Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
                     }
                 });
             }
             m_app.getNet().getVoiceEndLog(m_mainActivity, w_time, w_toUser, w_fromUser, w_nVoiceChattingTimeInSeconds, new Net.OnResponseListener() {
                 @Override
                 public void onSuccess(Net.ResponseResult p_result) {
-                    m_app.getXmppEndPoint().directVideo = false;
-                    m_app.getXmppEndPoint().directVoice = false;
+                    if (m_app.getXmppEndPoint() != null) {
+                        m_app.getXmppEndPoint().directVideo = false;
+                        m_app.getXmppEndPoint().directVoice = false;
+                    }
                 }
 
                 @Override
                 public void onFailure(String p_strErrorMsg) {
-                    m_app.getXmppEndPoint().directVideo = false;
-                    m_app.getXmppEndPoint().directVoice = false;
+                    if (m_app.getXmppEndPoint() != null) {
+                        m_app.getXmppEndPoint().directVideo = false;
+                        m_app.getXmppEndPoint().directVoice = false;
+                    }
                 }
             });
         }
@@ -1062,7 +1077,7 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
                 Net.GetUserInfoResult w_result = (Net.GetUserInfoResult)p_result;
                 if(w_result.UserInfo.NotifyDVideo){
                     if(w_result.UserInfo.Busy == 1){
-                        Toast.makeText(m_mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(m_mainActivity, m_mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
                         m_app.g_mainActivity.notifyNewMessage(m_mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
                     } else{
                         onDirectDialog_Ok(null);
@@ -1086,7 +1101,7 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
 
             @Override
             public void onFailure(String p_strErrorMsg) {
-
+                Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1098,13 +1113,13 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
                 Net.GetUserInfoResult w_result = (Net.GetUserInfoResult)p_result;
                 if(w_result.UserInfo.NotifyDVoice){
                     if(w_result.UserInfo.Busy == 1){
-                        Toast.makeText(m_mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(m_mainActivity, m_mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
                         m_app.g_mainActivity.notifyNewMessage(m_mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
                     } else{
                         onVoiceDirectDialog_Ok(null);
                     }
                 } else if(!w_result.UserInfo.NotifyDVoice && w_result.UserInfo.Online == 1){
-                    Toast.makeText(m_mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(m_mainActivity, m_mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
                     m_app.g_mainActivity.notifyNewMessage(m_mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
                 }else if(!w_result.UserInfo.NotifyDVoice && w_result.UserInfo.Online == 0){
                     if (m_app.getXmppEndPoint() != null) {
@@ -1122,7 +1137,7 @@ public class RankingFragment extends Fragment implements RankingListAdapter.OnRa
 
             @Override
             public void onFailure(String p_strErrorMsg) {
-
+                Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
