@@ -500,6 +500,7 @@ public class RoomSelectFragment	extends Fragment
 						startYPosition = 0;
 						endYPosition = 0;
 						motionFlag = false;
+						dragFlag = false;
 						break;
 					case MotionEvent.ACTION_MOVE:
 						dragFlag = true;
@@ -590,10 +591,10 @@ public class RoomSelectFragment	extends Fragment
 
 				// NotifyDVideo and Busy set: refuse. NotifyDVideo set and not busy: start the
 				// call. Not set and Online 1: refuse. Not set and Online 0: leave an offline
-				// notice. Any other Online value does nothing, and so does a failed lookup.
+				// notice. Any other Online value does nothing. A failed lookup shows the error.
 				if ( w_result.UserInfo.NotifyDVideo ) {
 					if (w_result.UserInfo.Busy == 1) {
-						Toast.makeText(m_mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+						Toast.makeText(m_mainActivity, m_mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
 						m_app.g_mainActivity.notifyNewMessage(m_mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
 					}
 					else {
@@ -628,7 +629,7 @@ public class RoomSelectFragment	extends Fragment
 
 			@Override
 			public void onFailure (String p_strErrorMsg) {
-
+				Toast.makeText( m_mainActivity, p_strErrorMsg, Toast.LENGTH_SHORT ).show();
 			}
 		});
 	}
@@ -641,14 +642,14 @@ public class RoomSelectFragment	extends Fragment
 
 				if ( w_result.UserInfo.NotifyDVoice ) {
 					if (w_result.UserInfo.Busy == 1) {
-						Toast.makeText(m_mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+						Toast.makeText(m_mainActivity, m_mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
 						m_app.g_mainActivity.notifyNewMessage(m_mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
 					}
 					else {
 						onVoiceDirectDialog_Ok(null);
 					}
 				} else if ( !w_result.UserInfo.NotifyDVoice && w_result.UserInfo.Online == 1 ) {
-					Toast.makeText(m_mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+					Toast.makeText(m_mainActivity, m_mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
 					m_app.g_mainActivity.notifyNewMessage(m_mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
 				} else if ( !w_result.UserInfo.NotifyDVoice && w_result.UserInfo.Online == 0 ) {
 					if (m_app.getXmppEndPoint() != null) {
@@ -673,7 +674,7 @@ public class RoomSelectFragment	extends Fragment
 
 			@Override
 			public void onFailure (String p_strErrorMsg) {
-
+				Toast.makeText( m_mainActivity, p_strErrorMsg, Toast.LENGTH_SHORT ).show();
 			}
 		});
 	}
@@ -690,6 +691,7 @@ public class RoomSelectFragment	extends Fragment
 		editor.putInt("SEX", kind); //0:남성, 1:여성
 		editor.commit();
 
+		m_nListRequestSeq++;
 		getRecommendUserList( kind, sortType, 0 );
 	}
 
@@ -1051,6 +1053,7 @@ public class RoomSelectFragment	extends Fragment
 
 							@Override
 							public void onFailure ( String p_strErrorMsg ) {
+								Toast.makeText( m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG ).show();
 							}
 						} );
 			}
@@ -1063,14 +1066,18 @@ public class RoomSelectFragment	extends Fragment
 					new Net.OnResponseListener() {
 						@Override
 						public void onSuccess(Net.ResponseResult p_result) {
-							m_app.getXmppEndPoint().directVideo = false;
-							m_app.getXmppEndPoint().directVoice = false;
+							if (m_app.getXmppEndPoint() != null) {
+								m_app.getXmppEndPoint().directVideo = false;
+								m_app.getXmppEndPoint().directVoice = false;
+							}
 						}
 
 						@Override
 						public void onFailure(String p_strErrorMsg) {
-							m_app.getXmppEndPoint().directVideo = false;
-							m_app.getXmppEndPoint().directVoice = false;
+							if (m_app.getXmppEndPoint() != null) {
+								m_app.getXmppEndPoint().directVideo = false;
+								m_app.getXmppEndPoint().directVoice = false;
+							}
 						}
 					});
 
@@ -1088,14 +1095,18 @@ public class RoomSelectFragment	extends Fragment
 					public void onSuccess(Net.ResponseResult p_result) {
 						// Both the direct video and direct voice flags are cleared on success and
 						// on failure alike, so a failed log call never leaves them set.
-						m_app.getXmppEndPoint().directVideo = false;
-						m_app.getXmppEndPoint().directVoice = false;
+						if (m_app.getXmppEndPoint() != null) {
+							m_app.getXmppEndPoint().directVideo = false;
+							m_app.getXmppEndPoint().directVoice = false;
+						}
 					}
 
 					@Override
 					public void onFailure(String p_strErrorMsg) {
-						m_app.getXmppEndPoint().directVideo = false;
-						m_app.getXmppEndPoint().directVoice = false;
+						if (m_app.getXmppEndPoint() != null) {
+							m_app.getXmppEndPoint().directVideo = false;
+							m_app.getXmppEndPoint().directVoice = false;
+						}
 					}
 				});
 	}
@@ -1140,12 +1151,14 @@ public class RoomSelectFragment	extends Fragment
 	private void getRecommendUserList( int kind, int sortType, int last_idx ) {
 		// The offset sent is the current list size. A reload after clearing gets page one, and
 		// load-more appends the next page.
+		final int w_nSeq = m_nListRequestSeq;
 		m_app.getNet().getRecomentUserList( m_mainActivity, kind, sortType, m_lstUsers.size(), m_app.getMe().UserId, m_app.getMe().Latitude, m_app.getMe().Longitude, new Net.OnResponseListener() {
 			@Override
 			public void onSuccess( Net.ResponseResult p_result ) {
+				if ( w_nSeq != m_nListRequestSeq )
+					return;
 				Net.GetUsersResult w_result = (Net.GetUsersResult)p_result;
-				// An empty page changes nothing: the list, the spinner and the refresh and
-				// load-more states all stay as they were.
+				// An empty page leaves the list and the spinner as they were.
 				if ( w_result.Users.size() > 0 ) {
 					m_lstUsers.addAll( w_result.Users );
 					if ( m_lstUsers.size() > 0 ) {
@@ -1153,19 +1166,23 @@ public class RoomSelectFragment	extends Fragment
 					}
 					// Maps the filter back to the spinner position: -1 to 2, 0 to 0, 1 to 1.
 					m_spinSex.setSelectedIndex(kind == -1 ? 2 : (kind == 0) ? 0 : 1);
-					mSwipeRefreshHelper.refreshComplete();
-					if (mSwipeRefreshHelper.isLoadingMore()) {
-						mSwipeRefreshHelper.loadMoreComplete( true );
-					}
-					// A page shorter than 30 turns load-more off. 30 results keep it on and 12
-					// turn it off.
-					mSwipeRefreshHelper.setLoadMoreEnable(w_result.Users.size() < m_nPageItemCnt ? false : true );
 				}
+				mSwipeRefreshHelper.refreshComplete();
+				if (mSwipeRefreshHelper.isLoadingMore()) {
+					mSwipeRefreshHelper.loadMoreComplete( true );
+				}
+				// A page shorter than 30 turns load-more off. 30 results keep it on and 12
+				// turn it off.
+				mSwipeRefreshHelper.setLoadMoreEnable(w_result.Users.size() < m_nPageItemCnt ? false : true );
 			}
 
 			@Override
 			public void onFailure( String p_strErrorMsg ) {
 				Toast.makeText( m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG ).show();
+				mSwipeRefreshHelper.refreshComplete();
+				if (mSwipeRefreshHelper.isLoadingMore()) {
+					mSwipeRefreshHelper.loadMoreComplete( true );
+				}
 			}
 		});
 	}
@@ -1267,6 +1284,7 @@ public class RoomSelectFragment	extends Fragment
 
 	int m_counter = 0;
 	int m_mode = 0;
+	private int m_nListRequestSeq = 0;
 	private void showMoveText(final TextView view1, final TextView view2 ){
 		if(m_mainActivity != null) {
 			Animation Animation1 = AnimationUtils.loadAnimation(m_mainActivity, R.anim.anim_textview_bottom_up);
