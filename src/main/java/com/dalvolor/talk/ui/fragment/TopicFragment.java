@@ -177,6 +177,9 @@ public class TopicFragment extends  Fragment implements
     
     @Override
     public void onDestroy() {
+        if((m_app != null) && (m_app.getXmppEndPoint() != null)) {
+        	m_app.getXmppEndPoint().setDirectVideoListener(null);
+        }
         super.onDestroy();
     }
 
@@ -229,6 +232,7 @@ public class TopicFragment extends  Fragment implements
 	            
 	            		@Override
 	            		public void onFailure(String p_strErrorMsg) {
+	            			Toast.makeText(mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
 	            		}
 	            	});
 	            }
@@ -236,14 +240,18 @@ public class TopicFragment extends  Fragment implements
 	            m_app.getNet().getVideoEndLog(mainActivity,w_time,w_toUser,w_fromUser,w_nVideoChattingTimeInSeconds,new Net.OnResponseListener() {
             		@Override
             		public void onSuccess(Net.ResponseResult  p_result) {
-            			m_app.getXmppEndPoint().directVideo = false;
-            			m_app.getXmppEndPoint().directVoice = false;
+            			if (m_app.getXmppEndPoint() != null) {
+            				m_app.getXmppEndPoint().directVideo = false;
+            				m_app.getXmppEndPoint().directVoice = false;
+            			}
             		}
             
             		@Override
             		public void onFailure(String p_strErrorMsg) {
-            			m_app.getXmppEndPoint().directVideo = false;
-            			m_app.getXmppEndPoint().directVoice = false;
+            			if (m_app.getXmppEndPoint() != null) {
+            				m_app.getXmppEndPoint().directVideo = false;
+            				m_app.getXmppEndPoint().directVoice = false;
+            			}
             		}
             	});
             }
@@ -287,6 +295,7 @@ public class TopicFragment extends  Fragment implements
 	            
 	            		@Override
 	            		public void onFailure(String p_strErrorMsg) {
+	            			Toast.makeText(mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
 	            		}
 	            	});
 	            }
@@ -294,14 +303,18 @@ public class TopicFragment extends  Fragment implements
 	            m_app.getNet().getVoiceEndLog(mainActivity,w_time,w_toUser,w_fromUser,w_nVoiceChattingTimeInSeconds,new Net.OnResponseListener() {
             		@Override
             		public void onSuccess(Net.ResponseResult  p_result) {
-            			m_app.getXmppEndPoint().directVideo = false;
-            			m_app.getXmppEndPoint().directVoice = false;
+            			if (m_app.getXmppEndPoint() != null) {
+            				m_app.getXmppEndPoint().directVideo = false;
+            				m_app.getXmppEndPoint().directVoice = false;
+            			}
             		}
             
             		@Override
             		public void onFailure(String p_strErrorMsg) {
-            			m_app.getXmppEndPoint().directVideo = false;
-            			m_app.getXmppEndPoint().directVoice = false;
+            			if (m_app.getXmppEndPoint() != null) {
+            				m_app.getXmppEndPoint().directVideo = false;
+            				m_app.getXmppEndPoint().directVoice = false;
+            			}
             		}
             	});
           }
@@ -567,7 +580,7 @@ public class TopicFragment extends  Fragment implements
  
 	private int checkMessage(String message){
 		int w_result  = -1;
-		for(int i = 0; i < m_arBreakWord.size(); i++){
+		for(int i = 0; m_arBreakWord != null && i < m_arBreakWord.size(); i++){
 			if(message.contains(m_arBreakWord.get(i))){
 				w_result = i;
 				break;
@@ -975,6 +988,7 @@ public void onVoiceDirectDialog_Ok(DirectVideoDialogFragment p_this) {
 					startYPosition = 0.0f;
 					endYPosition = 0.0f;
 					motionFlag = false;
+					dragFlag = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					dragFlag = true;
@@ -1107,7 +1121,7 @@ public void onVoiceDirectDialog_Ok(DirectVideoDialogFragment p_this) {
 
 		  @Override
 		  public void onFailure(String p_strErrorMsg) {
-
+			  loadTopicBanner();
 		  }
 		});
 	}
@@ -1154,6 +1168,10 @@ public void onVoiceDirectDialog_Ok(DirectVideoDialogFragment p_this) {
                       else m_topicListAdapter.setType(0);
 	            	  m_topicListAdapter.notifyDataSetChanged();	            	  
 	            	  mSwipeRefreshHelper.refreshComplete();
+	            	  if (p_nReason == 2 && mSwipeRefreshHelper.isLoadingMore()) {
+	            		  mSwipeRefreshHelper.loadMoreComplete(false);
+	            	  }
+	            	  mSwipeRefreshHelper.setLoadMoreEnable(false);
 	              }
 	          }
         
@@ -1181,7 +1199,7 @@ public void onVoiceDirectDialog_Ok(DirectVideoDialogFragment p_this) {
 			 Net.GetUserInfoResult w_result = (Net.GetUserInfoResult)p_result;
 			 if(w_result.UserInfo.NotifyDVideo == true){
 				 if(w_result.UserInfo.Busy == 1){
-					 Toast.makeText(mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+					 Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
 		    		 m_app.g_mainActivity.notifyNewMessage(mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
 				 }else{
 		    		 onDirectDialog_Ok(null);					 
@@ -1212,7 +1230,7 @@ public void onVoiceDirectDialog_Ok(DirectVideoDialogFragment p_this) {
 
 		  @Override
 		  public void onFailure(String p_strErrorMsg) {
-
+			  Toast.makeText(mainActivity, p_strErrorMsg, Toast.LENGTH_SHORT).show();
 		  }
 		});
 	}
@@ -1227,13 +1245,13 @@ public void onVoiceDirectDialog_Ok(DirectVideoDialogFragment p_this) {
 			 Net.GetUserInfoResult w_result = (Net.GetUserInfoResult)p_result;
 			 if(w_result.UserInfo.NotifyDVoice == true){
 				 if(w_result.UserInfo.Busy == 1){
-					 Toast.makeText(mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+					 Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
 		    		 m_app.g_mainActivity.notifyNewMessage(mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
 				 }else{
 		    		 onVoiceDirectDialog_Ok(null);					 
 				 }
 			 }else if(w_result.UserInfo.NotifyDVoice == false  && w_result.UserInfo.Online == 1){
-	    		 Toast.makeText(mainActivity, getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
+	    		 Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.msg_toast_peer_user_no_video_noti), Toast.LENGTH_SHORT).show();
 	    		 m_app.g_mainActivity.notifyNewMessage(mainActivity.getResources().getString(R.string.msg_push_peer_user_no_video_noti));
 			 }
 			 else if(w_result.UserInfo.NotifyDVoice == false  && w_result.UserInfo.Online == 0){
@@ -1258,7 +1276,7 @@ public void onVoiceDirectDialog_Ok(DirectVideoDialogFragment p_this) {
 
 		  @Override
 		  public void onFailure(String p_strErrorMsg) {
-
+			  Toast.makeText(mainActivity, p_strErrorMsg, Toast.LENGTH_SHORT).show();
 		  }
 		});
 	}
