@@ -601,6 +601,7 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
                         startYPosition = 0;
                         endYPosition = 0;
                         motionFlag = false;
+                        dragFlag = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
 
@@ -747,11 +748,17 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
     private void loadZzals(int p_nCategory) {
         loadZzals(p_nCategory, 1);
     }
+    private int m_nZzalsRequestSeq = 0;
+
     private void loadZzals(int p_nCategory, int p_nReason) {
+        final int w_nRequestSeq = ++m_nZzalsRequestSeq;
         m_app.getNet().getZzalbes(m_mainActivity, m_app.getMe().UserId, p_nCategory, m_app.getMe().Latitude, m_app.getMe().Longitude
                 , m_lstZzals.size(), LOAD_PAGINATION_SIZE, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (w_nRequestSeq != m_nZzalsRequestSeq) {
+                    return;
+                }
                 Net.GetZzalbesResult w_result = (Net.GetZzalbesResult) p_result;
 
                 if (w_result.Zzalbes.size() > 0) {
@@ -776,12 +783,23 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
                 } else {
                     m_zzalListAdapter.notifyDataSetChanged();
                     mSwipeRefreshHelper.refreshComplete();
+                    if (mSwipeRefreshHelper.isLoadingMore()) {
+                        mSwipeRefreshHelper.loadMoreComplete(false);
+                    }
+                    mSwipeRefreshHelper.setLoadMoreEnable(false);
                 }
             }
 
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(m_app, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                if (w_nRequestSeq != m_nZzalsRequestSeq) {
+                    return;
+                }
+                mSwipeRefreshHelper.refreshComplete();
+                if (mSwipeRefreshHelper.isLoadingMore()) {
+                    mSwipeRefreshHelper.loadMoreComplete(true);
+                }
             }
         });
     }
@@ -987,6 +1005,8 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
                     tv_point.setText("1,000");
                     break;
                 default:
+                    iv_polygon.setImageDrawable(null);
+                    tv_point.setText("");
                     break;
             }
 
