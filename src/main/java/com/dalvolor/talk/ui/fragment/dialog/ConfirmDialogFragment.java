@@ -17,7 +17,7 @@ import com.dalvolor.talk.R;
 
 /**
  * Confirm dialog on the alert_popup layout. It adds a current-points line and an info line when
- * m_chat is true. The title must be non-null, because onCreateView calls equals on it.
+ * m_chat is true. A null title is tolerated by the title checks in onCreateView.
  */
 public class ConfirmDialogFragment extends DialogFragment {
 	/**************************************************************************************
@@ -98,7 +98,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     	w_txtContent.setText(m_strContent);
     	// Exact string match: only these three titles hide the point row. Any other title leaves
     	// the layout's own visibility.
-    	if(m_strTitle.equals("토크 삭제 확인") || m_strTitle.equals("포토삭제확인") || m_strTitle.equals("댓글삭제확인")) {
+    	if("토크 삭제 확인".equals(m_strTitle) || "포토삭제확인".equals(m_strTitle) || "댓글삭제확인".equals(m_strTitle)) {
     		ll_point.setVisibility(View.GONE);
     	}
     	
