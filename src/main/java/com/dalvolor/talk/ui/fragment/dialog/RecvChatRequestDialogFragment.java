@@ -23,7 +23,11 @@ public class RecvChatRequestDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        m_bShowPending = false;
     }
+
+    // Set once show() has committed the add transaction, until that transaction has run.
+    private boolean m_bShowPending = false;
 
     private OnRecvChatRequestDialog_ActionListener m_actionListener = null;
 
@@ -106,7 +110,9 @@ public class RecvChatRequestDialogFragment extends DialogFragment {
 
         // Calling show() again while already added would add a second fragment under the same tag,
         // so the existing views are updated instead.
-        if (isVisible2()) {
+        if (m_bShowPending) {
+            // The add is still queued; onCreateView applies the fields stored above.
+        } else if (isVisible2()) {
             if (m_nRecvChatRequestCnt > 0) {
                 m_txtCnt.setVisibility(View.VISIBLE);
                 m_txtCnt.setText(String.valueOf(m_nRecvChatRequestCnt));
@@ -119,6 +125,7 @@ public class RecvChatRequestDialogFragment extends DialogFragment {
         }
         else {
             show(p_fm, "RecvChatRequestDialogFragment");
+            m_bShowPending = true;
         }
     }
 
