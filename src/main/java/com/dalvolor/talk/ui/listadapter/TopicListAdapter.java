@@ -71,6 +71,7 @@ public class TopicListAdapter extends BaseAdapter
 		m_context = c_context;
 		m_lstTopics = p_lstTopics;
 		m_topicType = p_topicType;
+		if (p_lstTopicBanner != null) m_lstTopicBanner = p_lstTopicBanner;
 		m_topicListActionListener = p_topicListActionListener;
 		m_volleyImageLoader = m_app.getImageLoader();
 	}
@@ -327,7 +328,7 @@ public class TopicListAdapter extends BaseAdapter
 					btnDirectVideo.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							m_topicListActionListener.onTopicList_onVideoCallBtnClick(w_topicInfo);
+							if (m_topicListActionListener != null) m_topicListActionListener.onTopicList_onVideoCallBtnClick(w_topicInfo);
 
 						}
 					});
