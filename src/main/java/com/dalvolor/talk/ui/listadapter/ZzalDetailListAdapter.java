@@ -184,7 +184,7 @@ public class ZzalDetailListAdapter extends BaseAdapter
             // Reset both buttons first. Only the comment's author then sees delete instead of
             // send.
             ibDelete.setVisibility(View.GONE);
-            w_btnSend.setVisibility(View.VISIBLE);
+            w_btnSend.setVisibility(w_commentInfo.UserInfo.NickName.equals("관리자") ? View.GONE : View.VISIBLE);
             if(w_commentInfo.UserInfo.UserId == m_app.getMe().UserId) {
                 ibDelete.setVisibility(View.VISIBLE);
                 w_btnSend.setVisibility(View.GONE);
@@ -525,6 +525,16 @@ public class ZzalDetailListAdapter extends BaseAdapter
                     // result or error into the target. The load is bound to the application
                     // context rather than the screen.
                     final ProgressDialog w_dlgProgress = ProgressDialog.show(m_context, null, m_context.getString(R.string.msg_please_wait));
+                    w_givImage.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            w_dlgProgress.dismiss();
+                        }
+                    });
                     Glide.with(m_app).load(w_strImageUrl)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
