@@ -144,6 +144,7 @@ public class ZzalListAdapter extends BaseAdapter
 				}
 
 			} else {
+				w_txtGifMark.setVisibility( View.GONE );
 				// Without a post image, the poster's photo is used: the checking drawable for
 				// status 0, the gender default for status 2, otherwise PhotoURL.
 				if(w_zzalInfo.UserInfo.ProfileCheckStatus == 0){
