@@ -478,8 +478,11 @@ public class Util {
         } catch (Exception e) {
         }
 
+        boolean w_bSwap = w_nRotate == 90 || w_nRotate == 270;
+        int w_nMaxW = w_bSwap ? p_nMaxHeight : p_nMaxWidth;
+        int w_nMaxH = w_bSwap ? p_nMaxWidth : p_nMaxHeight;
         int w_nSample = 1;
-        while (w_opts.outWidth / (w_nSample * 2) >= p_nMaxWidth || w_opts.outHeight / (w_nSample * 2) >= p_nMaxHeight)
+        while (w_opts.outWidth / (w_nSample * 2) >= w_nMaxW || w_opts.outHeight / (w_nSample * 2) >= w_nMaxH)
             w_nSample *= 2;
         BitmapFactory.Options w_decode = new BitmapFactory.Options();
         w_decode.inSampleSize = w_nSample;
@@ -487,7 +490,7 @@ public class Util {
         if (w_bmp == null)
             return null;
 
-        float w_fScale = Math.min(1f, Math.min((float) p_nMaxWidth / w_bmp.getWidth(), (float) p_nMaxHeight / w_bmp.getHeight()));
+        float w_fScale = Math.min(1f, Math.min((float) w_nMaxW / w_bmp.getWidth(), (float) w_nMaxH / w_bmp.getHeight()));
         if (w_nRotate == 0 && w_fScale >= 1f)
             return w_bmp;
         Matrix w_matrix = new Matrix();
