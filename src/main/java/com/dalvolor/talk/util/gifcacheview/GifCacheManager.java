@@ -85,6 +85,7 @@ public class GifCacheManager {
 							DiskLruCache.Editor w_editor = m_diskCache.edit(w_strGifCacheKey);
 							OutputStream w_os = w_editor.newOutputStream(0 /* we have only 1 file for each */);
 							w_os.write(w_gifBuf);
+							w_os.close();
 							w_editor.commit();
 				            m_diskCache.flush();
 						} catch (Exception e) {
