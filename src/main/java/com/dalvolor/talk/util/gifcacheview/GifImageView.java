@@ -66,26 +66,31 @@ public class GifImageView extends AppCompatImageView {
 					DataInputStream w_dis = new DataInputStream(w_urlGifFile.openStream());					
 					ByteArrayOutputStream w_os = new ByteArrayOutputStream();
 					
-					byte[] buffer = new byte[65535];
-					int len;
-					while ((len = w_dis.read(buffer)) != -1) {
-						w_os.write(buffer, 0, len);
+					final byte[] w_barrData;
+					try {
+						byte[] buffer = new byte[65535];
+						int len;
+						while ((len = w_dis.read(buffer)) != -1) {
+							w_os.write(buffer, 0, len);
+						}
+						w_os.flush();
+						w_barrData = w_os.toByteArray();
+					} finally {
+						w_os.close();
+						w_dis.close();
 					}
-					w_os.flush();
 					
-					// This is written on the loader thread and read in the posted runnable.
+					// This is written on the loader thread.
 					// getGifData returns whichever download finished last.
-					m_barrGifData = w_os.toByteArray(); 
-					w_os.close();
-					w_dis.close();
+					m_barrGifData = w_barrData;
 					
 					w_uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							showGifWithData(m_barrGifData);
+							showGifWithData(w_barrData);
 							
 							if(p_hDownloadFinished != null) {
-								p_hDownloadFinished.obtainMessage(0, m_barrGifData).sendToTarget();
+								p_hDownloadFinished.obtainMessage(0, w_barrData).sendToTarget();
 							}
 							
 							if(dialog != null) {
@@ -149,7 +154,8 @@ public class GifImageView extends AppCompatImageView {
         if (View.MeasureSpec.getMode(p_nWidthMeasureSpec) == View.MeasureSpec.EXACTLY) {
             w_nMeasuredWidth = View.MeasureSpec.getSize(p_nWidthMeasureSpec);
         }
-        else if (View.MeasureSpec.getMode(p_nWidthMeasureSpec) == View.MeasureSpec.AT_MOST) {
+        else if (View.MeasureSpec.getMode(p_nWidthMeasureSpec) == View.MeasureSpec.AT_MOST ||
+            View.MeasureSpec.getMode(p_nWidthMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
         	w_nMeasuredWidth = m_nMovieWidth;
         }
 
