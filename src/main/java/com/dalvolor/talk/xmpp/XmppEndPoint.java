@@ -50,6 +50,7 @@ public class XmppEndPoint extends Thread {
     private ArrayList<Integer> m_lstChatRequestTypes;
     private ArrayList<UserInfo> m_lstChatRequestPeers;
     private MultiUserChat m_muc;
+    private volatile Thread m_receiveThread;
 
     private boolean m_bMessageReading;
     private UserInfo m_messageReadingPeerUser;
@@ -132,6 +133,8 @@ public class XmppEndPoint extends Thread {
     }
 
     public void addMessagingListenerAt(int p_nIndex, MessagingListener p_listener) {
+        // A reconnect adds the service again; it must not hear each message twice.
+        m_lstMessagingListeners.remove(p_listener);
         m_lstMessagingListeners.add(p_nIndex, p_listener);
     }
 
@@ -167,7 +170,7 @@ public class XmppEndPoint extends Thread {
         return m_roomUsersChangeListener == null ? false : true;
     }
 
-    public List<String> enterRoom(RoomInfo p_roomInfo) {
+    public synchronized List<String> enterRoom(RoomInfo p_roomInfo) {
         List<String> w_lstMembers = new ArrayList<String>();
         m_chatStatus = ChatStatus.ChatStatus_Ready;
         m_lstChatRequesters = new ArrayList<UserInfo>();
@@ -267,7 +270,7 @@ public class XmppEndPoint extends Thread {
         return w_lstMembers;
     }
 
-    public void leaveRoom() {
+    public synchronized void leaveRoom() {
         m_chatStatus = ChatStatus.ChatStatus_None;
         m_lstChatRequesters = null;
         m_lstChatRequestTypes = null;
@@ -283,7 +286,7 @@ public class XmppEndPoint extends Thread {
         }
     }
 
-    public boolean isChatRequestedPeer(UserInfo p_peerUserInfo) {
+    public synchronized boolean isChatRequestedPeer(UserInfo p_peerUserInfo) {
         if (m_lstChatRequestPeers != null)
             for (UserInfo w_peerUserInfo : m_lstChatRequestPeers)
                 if (w_peerUserInfo.UserId == p_peerUserInfo.UserId)
@@ -291,7 +294,7 @@ public class XmppEndPoint extends Thread {
         return false;
     }
 
-    public void removeChatRequestedPeer(int p_nPeerUserId) {
+    public synchronized void removeChatRequestedPeer(int p_nPeerUserId) {
         UserInfo w_peerToRemove = null;
         if (m_lstChatRequestPeers != null)
             for (UserInfo w_peerUserInfo : m_lstChatRequestPeers)
@@ -326,7 +329,7 @@ public class XmppEndPoint extends Thread {
         }
     }
 
-    public boolean sendChatRequest(UserInfo p_toUser, boolean p_bVideo) {
+    public synchronized boolean sendChatRequest(UserInfo p_toUser, boolean p_bVideo) {
         if (m_chatStatus != ChatStatus.ChatStatus_Ready && m_chatStatus != ChatStatus.ChatStatus_Sender_WaitAcept)
             return false;
 
@@ -346,7 +349,7 @@ public class XmppEndPoint extends Thread {
         return true;
     }
 
-    public boolean acceptChatRequest(UserInfo p_toUser, boolean p_bVideo) {
+    public synchronized boolean acceptChatRequest(UserInfo p_toUser, boolean p_bVideo) {
         if (m_chatStatus != ChatStatus.ChatStatus_WaitAccept)
             return false;
 
@@ -389,7 +392,7 @@ public class XmppEndPoint extends Thread {
             return false;
     }
 
-    public boolean refuseChatRequest(UserInfo p_toUser) {
+    public synchronized boolean refuseChatRequest(UserInfo p_toUser) {
         if (m_chatStatus != ChatStatus.ChatStatus_WaitAccept)
             return false;
 
@@ -453,7 +456,7 @@ public class XmppEndPoint extends Thread {
         return result;
     }
 
-    public boolean endChat(UserInfo p_toUser) {
+    public synchronized boolean endChat(UserInfo p_toUser) {
         boolean result = false;
         if (m_chatStatus == ChatStatus.ChatStatus_Chatting) {
             m_chatStatus = ChatStatus.ChatStatus_Ready;
@@ -487,6 +490,14 @@ public class XmppEndPoint extends Thread {
         mID = p_strId;
         mPwd = p_strPassword;
 
+        if (m_xmppConnection != null && m_xmppConnection.isConnected())
+            try {
+                m_xmppConnection.disconnect();
+            } catch (SmackException.NotConnectedException e) {
+            }
+        if (m_receiveThread != null)
+            m_receiveThread.interrupt();
+        m_receiveThread = null;
         m_xmppConnection = new XMPPTCPConnection(m_xmppConfiguration);
         try
         {
@@ -545,7 +556,8 @@ public class XmppEndPoint extends Thread {
                 }
             });
             m_xmppConnection.connect();
-            this.start();
+            m_receiveThread = getState() == Thread.State.NEW ? this : new Thread(this);
+            m_receiveThread.start();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,7 +576,9 @@ public class XmppEndPoint extends Thread {
                     }
                 }
             }.start();
-        this.interrupt();
+        if (m_receiveThread != null)
+            m_receiveThread.interrupt();
+        m_receiveThread = null;
     }
 
     @Override
@@ -572,11 +586,13 @@ public class XmppEndPoint extends Thread {
         PacketFilter filter = new AndFilter(new PacketTypeFilter(Message.class));
         PacketCollector collector = m_xmppConnection.createPacketCollector(filter);
         for (; ; ) {
+            if (Thread.currentThread() != m_receiveThread)
+                break;
             Packet packet = null;
             try {
                 packet = collector.nextResult();
             } catch (Exception e) {
-                continue;
+                break;
             }
             Message message;
             if (packet != null) {
@@ -598,9 +614,10 @@ public class XmppEndPoint extends Thread {
                 break;
             }
         }
+        collector.cancel();
     }
 
-    private void processXmppMessage(final XmppPacket p_pkt) {
+    private synchronized void processXmppMessage(final XmppPacket p_pkt) {
         {
             if (p_pkt.FromUser != null) {
                 if (p_pkt.FromUser.UserId == m_app.getMe().UserId)
@@ -834,9 +851,10 @@ public class XmppEndPoint extends Thread {
         w_msg.setBody(w_pkt.toJSONString());
         boolean result = false;
         try {
-            if (m_xmppConnection != null)
+            if (m_xmppConnection != null) {
                 m_xmppConnection.sendPacket(w_msg);
-            result = true;
+                result = true;
+            }
         } catch (SmackException.NotConnectedException e) {
         }
         return result;
