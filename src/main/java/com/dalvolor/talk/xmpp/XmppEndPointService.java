@@ -180,6 +180,7 @@ public class XmppEndPointService extends Service implements MessagingListener {
             m_xmppEndpoint.removeMessagingListener(this);
             m_xmppEndpoint.setMessageReading(false, null);
         }
+        m_appLoginHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -352,7 +353,7 @@ public class XmppEndPointService extends Service implements MessagingListener {
         else if("cancel_002".equals(p_strContent))
         {
             Toast.makeText(XmppEndPointService.this, "상대방의 포인트가 부족하여 영상채팅을 진행할 수 없습니다.", Toast.LENGTH_SHORT).show();
-            MyVideoChatActivity w_Activity = (MyVideoChatActivity)ActivityUtils.getTopActivity();
+            MyVideoChatActivity w_Activity = ActivityUtils.getTopActivity() instanceof MyVideoChatActivity ? (MyVideoChatActivity)ActivityUtils.getTopActivity() : null;
             if(w_Activity != null){
                 w_Activity.disconnect();
             }
@@ -444,7 +445,7 @@ public class XmppEndPointService extends Service implements MessagingListener {
         else if("cancel_002".equals(p_strContent))
         {
             Toast.makeText(XmppEndPointService.this, "상대방의 포인트가 부족하여 음성채팅을 진행할 수 없습니다.", Toast.LENGTH_SHORT).show();
-            MyVoiceChatActivity w_Activity = (MyVoiceChatActivity)ActivityUtils.getTopActivity();
+            MyVoiceChatActivity w_Activity = ActivityUtils.getTopActivity() instanceof MyVoiceChatActivity ? (MyVoiceChatActivity)ActivityUtils.getTopActivity() : null;
             if(w_Activity != null){
                 w_Activity.disconnect();
             }
