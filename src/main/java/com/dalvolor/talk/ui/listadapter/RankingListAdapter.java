@@ -236,7 +236,8 @@ public class RankingListAdapter extends BaseAdapter {
 		btnDirectVideo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				m_actionListener.onRankingUser_onVideoCallBtnClick(w_userInfo);
+				if (m_actionListener != null)
+					m_actionListener.onRankingUser_onVideoCallBtnClick(w_userInfo);
 			}
 		});
 		
