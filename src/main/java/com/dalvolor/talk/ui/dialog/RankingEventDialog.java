@@ -49,6 +49,7 @@ public class RankingEventDialog extends Dialog implements View.OnClickListener{
 		
 		MilktalkApplication appcon = (MilktalkApplication)getContext().getApplicationContext();
 		chk_btn = (CheckBox)findViewById(R.id.chk_btn);
+		chk_btn.setVisibility(m_isCheckboxShow ? View.VISIBLE : View.GONE);
 		ibClose = (ImageButton)findViewById(R.id.ibClose);
 		ibClose.setOnClickListener(this);
 	}
