@@ -3,6 +3,7 @@ package com.dalvolor.talk.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -76,5 +77,14 @@ public class WebViewEventActivity extends Activity {
 			return;
 		}
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (m_wvContent.getParent() instanceof ViewGroup) {
+			((ViewGroup) m_wvContent.getParent()).removeView(m_wvContent);
+		}
+		m_wvContent.destroy();
 	}
 }
