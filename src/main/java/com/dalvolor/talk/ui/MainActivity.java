@@ -1946,6 +1946,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(String p_strErrorMsg) {
+                        Toast.makeText(MainActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1954,15 +1955,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             m_app.getNet().getVideoEndLog(this, w_time, w_toUser, w_fromUser, w_nVideoChattingTimeInSeconds, new Net.OnResponseListener() {
                 @Override
                 public void onSuccess(Net.ResponseResult p_result) {
-                    m_app.getXmppEndPoint().directVideo = false;
-                    m_app.getXmppEndPoint().directVoice = false;
+                    if (m_app.getXmppEndPoint() != null) {
+                        m_app.getXmppEndPoint().directVideo = false;
+                        m_app.getXmppEndPoint().directVoice = false;
+                    }
                 }
 
                 @Override
                 public void onFailure(String p_strErrorMsg) {
 
-                    m_app.getXmppEndPoint().directVideo = false;
-                    m_app.getXmppEndPoint().directVoice = false;
+                    if (m_app.getXmppEndPoint() != null) {
+                        m_app.getXmppEndPoint().directVideo = false;
+                        m_app.getXmppEndPoint().directVoice = false;
+                    }
                 }
             });
 
@@ -2003,6 +2008,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(String p_strErrorMsg) {
+                        Toast.makeText(MainActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -2010,15 +2016,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             m_app.getNet().getVoiceEndLog(this, w_time, w_toUser, w_fromUser, w_nVoiceChattingTimeInSeconds, new Net.OnResponseListener() {
                 @Override
                 public void onSuccess(Net.ResponseResult p_result) {
-                    m_app.getXmppEndPoint().directVideo = false;
-                    m_app.getXmppEndPoint().directVoice = false;
+                    if (m_app.getXmppEndPoint() != null) {
+                        m_app.getXmppEndPoint().directVideo = false;
+                        m_app.getXmppEndPoint().directVoice = false;
+                    }
                 }
 
                 @Override
                 public void onFailure(String p_strErrorMsg) {
 
-                    m_app.getXmppEndPoint().directVideo = false;
-                    m_app.getXmppEndPoint().directVoice = false;
+                    if (m_app.getXmppEndPoint() != null) {
+                        m_app.getXmppEndPoint().directVideo = false;
+                        m_app.getXmppEndPoint().directVoice = false;
+                    }
                 }
             });
 
@@ -2919,7 +2929,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String p_strErrorMsg) {}
+            public void onFailure(String p_strErrorMsg) {
+                Toast.makeText(MainActivity.this, p_strErrorMsg, Toast.LENGTH_SHORT).show();
+            }
         });
 
     }
@@ -2954,7 +2966,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String p_strErrorMsg) {}
+            public void onFailure(String p_strErrorMsg) {
+                Toast.makeText(MainActivity.this, p_strErrorMsg, Toast.LENGTH_SHORT).show();
+            }
         });
 
     }
