@@ -451,6 +451,16 @@ public class CallJobsTest {
         m_host.waitFor(() -> userInfo(m_app, m_app.getMe().UserId).Busy == 0, 10);
     }
 
+    /** A late cancel_002 (the caller's points ran short) reaching the main screen only tells the user. */
+    @Test
+    public void pointLackCancelOnTheMainScreenOnlyTellsTheUser() throws Exception {
+        start(0, 0);
+        m_peer = new Peer(m_app, 1, 0);
+        m_peer.send(m_app.getMe(), PacketType.PacketType_Video, PacketSubType.PacketSubType_Video, "cancel_002");
+        m_host.waitFor(() -> ShadowToast.showedToast("상대방의 포인트가 부족하여 영상채팅을 진행할 수 없습니다."), 20);
+        assertTrue(m_host.top() instanceof MainActivity);
+    }
+
     /** A man with less than the video price is sent to the point-lack path, not into a call. */
     @Test
     public void tooFewPointsForAVideoCallOpensThePointLackPath() throws Exception {

@@ -226,6 +226,24 @@ public class MessageJobsTest {
         waitPeerGot("쪽지 삭제");
     }
 
+    /** A conversation whose peer can't be looked up for a network failure keeps its messages. */
+    @Test
+    public void messagesTabKeepsTheConversationWhenTheNetworkFails() throws Exception {
+        startAsA();
+        peerSends("kept", false);
+        m_host.waitFor(() -> m_app.getDbManager().getUnreadMessageNumber() == 1, 20);
+        String w_strServer = Net.URL_SERVER;
+        Net.URL_SERVER = "http://127.0.0.1:1/index.php/";
+        try {
+            m_host.command("tap tabs 4");
+            // the client retries a refused connection five times, 1.5 s apart, before it fails
+            m_host.pump(12);
+        } finally {
+            Net.URL_SERVER = w_strServer;
+        }
+        assertEquals(1, m_app.getDbManager().getMessagesWithUser(m_peer).size());
+    }
+
     /** A small PNG, as a gallery would hand it over. */
     private static File photo() throws Exception {
         File w_file = File.createTempFile("photo", ".png");

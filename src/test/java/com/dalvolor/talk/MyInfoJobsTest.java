@@ -210,6 +210,10 @@ public class MyInfoJobsTest extends SignedInStart {
         assertEquals("은행을 선택하세요.", toast());
         run("tap ly_bank_select", "tap tv_done", "type txt_amount 2", "tap btn_request");
         assertEquals("환급은 3만 캐시 이상부터 신청 가능합니다.", toast());
+        // 429497 units times 10000 passes an int's range: the request must still count as short.
+        run("type txt_amount 429497", "tap btn_request");
+        assertEquals("캐시가 부족합니다.", toast());
+        assertEquals(30000, server(m_nMe).Cash);
         run("type txt_amount 3");
         assertEquals("29,010", text("txt_real_money"));
         run("tap btn_request");
