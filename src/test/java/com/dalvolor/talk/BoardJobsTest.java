@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6 from the start: the talk board (J9) and the photo board (J10). */
+/** From the start: the talk board (J9) and the photo board (J10). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class BoardJobsTest extends SignedInStart {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 from the start: my info, charging, transfers, logs, refund, check-in, the More tab, share. */
+/** From the start: my info, charging, transfers, logs, refund, check-in, the More tab, share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MyInfoJobsTest extends SignedInStart {

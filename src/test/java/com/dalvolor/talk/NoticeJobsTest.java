@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 from the start: notices and events, support Q&A, terms, the install referrer, the start popup. */
+/** From the start: notices and events, support Q&A, terms, the install referrer, the start popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NoticeJobsTest extends SignedInStart {

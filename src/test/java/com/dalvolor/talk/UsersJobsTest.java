@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 from the start: live users (J5), a user's profile (J6), favourites (J7), the real-time strip and banners (J8), ranking (J11). */
+/** From the start: live users (J5), a user's profile (J6), favourites (J7), the real-time strip and banners (J8), ranking (J11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class UsersJobsTest extends SignedInStart {
