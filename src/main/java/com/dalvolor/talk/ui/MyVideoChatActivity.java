@@ -496,7 +496,7 @@ public class MyVideoChatActivity
 		String[] cutURL = m_roomId.split("\\?");
 
 		// 방번호 제외한 앞부분 URL입니다
-		String url = (String) cutURL[0].substring(0, cutURL[0].length() - 1);
+		String url = cutURL[0].substring(0, cutURL[0].length() - 1);
 
 		mTime = intent.getStringExtra("DeviceTime");
 		mToUser = intent.getStringExtra("ToUser");

@@ -326,7 +326,7 @@ public class MyVoiceChatActivity
 		String[] cutURL = m_roomId.split("\\?");
 
 		// 방번호 제외한 앞부분 URL입니다
-		String url = (String) cutURL[0].substring(0, cutURL[0].length() - 1);
+		String url = cutURL[0].substring(0, cutURL[0].length() - 1);
 
 		mTime = intent.getStringExtra("DeviceTime");
 		mToUser = intent.getStringExtra("ToUser");
