@@ -70,9 +70,9 @@ public class DirectVideoMsgActivity extends Activity {
 					.getSystemService(ACTIVITY_SERVICE);
 			tasksManager
 					.moveTaskToFront(act.getTaskId(), 0);
-			// Reposts itself with what 10, the same value as TASK_TIMER. The loop only stops when
-			// TASK_TIMER is removed, in gotoVideoChatting and onDestroy.
-			sendEmptyMessageDelayed(10, 1000);
+			// Reposts itself. The loop only stops when TASK_TIMER is removed, in gotoVideoChatting
+			// and onDestroy.
+			sendEmptyMessageDelayed(TASK_TIMER, 1000);
 		}
 
 	};
@@ -100,7 +100,7 @@ public class DirectVideoMsgActivity extends Activity {
 								| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 								| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-		mHandler.sendEmptyMessageDelayed(10, 1000);
+		mHandler.sendEmptyMessageDelayed(TASK_TIMER, 1000);
 
 		Intent intent = getIntent();
 		if (intent.hasExtra("call_user")) {
