@@ -1229,7 +1229,7 @@ public class ProfileActivity extends Activity {
 			public void onResponse(Call call, Response response) throws IOException {
 				// The response body is read and discarded. Either outcome then finishes the
 				// activity.
-				String t = response.body().string();
+				response.body().string();
 				finish();
 			}
 
