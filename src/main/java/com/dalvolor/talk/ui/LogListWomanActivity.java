@@ -364,8 +364,10 @@ public class LogListWomanActivity extends Activity
         // the number of rows already held, so callers clear the list before a reason-1 call to
         // start at 0. After two full pages (40 rows), the next call asks for 20 rows from offset
         // 40.
-        if(p_nReason == 1) m_nListGen++;
-        if(p_nReason == 1 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        if(p_nReason == 1) {
+            m_nListGen++;
+            if(mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        }
         final int w_nGen = m_nListGen;
         m_app.getNet().getPointList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
@@ -404,8 +406,10 @@ public class LogListWomanActivity extends Activity
     }
 
     private void LogCashList(final int p_nReason) {
-        if(p_nReason == 1) m_nListGen++;
-        if(p_nReason == 1 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        if(p_nReason == 1) {
+            m_nListGen++;
+            if(mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        }
         final int w_nGen = m_nListGen;
         m_app.getNet().getCashList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
@@ -433,8 +437,10 @@ public class LogListWomanActivity extends Activity
     }
 
     private void LogJewelList(final int p_nReason) {
-        if(p_nReason == 1) m_nListGen++;
-        if(p_nReason == 1 && mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        if(p_nReason == 1) {
+            m_nListGen++;
+            if(mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
+        }
         final int w_nGen = m_nListGen;
         m_app.getNet().getJewelList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
