@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,13 +73,14 @@ public class MyInfoJobsTest extends SignedInStart {
         File w_photo = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", w_photo);
         String w_strNick = "New " + System.nanoTime() % 100000;
-        run("tap btn_gallary_photo", "pick " + w_photo, "type nickname " + w_strNick, "tap save");
+        run("tap btn_gallary_photo", "pick " + w_photo, "type nickname " + w_strNick, "tap btn_abroad", "tap save");
         m_host.waitFor(() -> m_host.top() instanceof MyinfoActivity, 20);
 
         UserInfo w_server = server(m_nMe);
         assertEquals(w_strNick, w_server.NickName);
         assertTrue(w_server.PhotoURL, w_server.PhotoURL.contains("/files/"));
         assertEquals(500, w_server.Points);    // the nickname change costs profile_update_charge
+        assertNotEquals(1, w_server.Country);    // 1 is domestic
 
         run("tap ibBack", "tap ib_MyInfo");
         waitText("tv_user", w_strNick);

@@ -1000,7 +1000,7 @@ public class ProfileActivity extends Activity {
 				return;
 			}
 
-			w_userInfo.Country = 1;
+			w_userInfo.Country = m_rbAbroad.isChecked() ? 2 : 1;
 
 			m_app.getNet().setUserInfo(this, w_userInfo, new Net.OnResponseListener() {
 				@Override
@@ -1086,7 +1086,7 @@ public class ProfileActivity extends Activity {
 
                 String w_phone_info = Util.getPhoneInfo();
 				m_app.getNet().signup(this, Util.getDeviceId(this), prefs.getString("USER_ADID", null), m_app.getGcmToken(), Util.getPhoneNumber(this), w_strNickName, w_nSex, w_nAge, w_strMotto, mac_time,
-						m_userInfo.Latitude, m_userInfo.Longitude, referrerId, referrerPath, w_strCurVersion, p_strImageFileUrl, 1,
+						m_userInfo.Latitude, m_userInfo.Longitude, referrerId, referrerPath, w_strCurVersion, p_strImageFileUrl, m_rbAbroad.isChecked() ? 2 : 1,
 						m_btnVideo.isSelected() ? 1 : 0, 4, w_phone_info, m_btnVoice.isSelected() ? 1 : 0, new Net.OnResponseListener() {
 					@Override
 					public void onSuccess(Net.ResponseResult p_result) {
@@ -1104,7 +1104,7 @@ public class ProfileActivity extends Activity {
 						m_userInfo.NotifyDVoice = m_btnVoice.isSelected();
 						m_userInfo.Points = w_result.Points;
 						m_userInfo.PhotoURL = w_pImageUrl;
-						m_userInfo.Country = 1;
+						m_userInfo.Country = m_rbAbroad.isChecked() ? 2 : 1;
 						m_userInfo.UserStatus = 0;
 						// No photo or the default picture gives status 2. An uploaded photo starts
 						// at 0 (checking).
