@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J1 (start and log in), J2 (sign up), J4 (exit) from SplashActivity on, driven as the start drives them. */
@@ -114,6 +116,7 @@ public class StartJobsTest {
         m_host.settle();
         m_host.tap("btn_ok", -1);
         m_host.waitFor(m_host::isClosed, 20);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         AtomicReference<Object> w_ref = new AtomicReference<>();
         m_app.getNet().getUserInfo(m_app, w_nId, CoreTest.into(w_ref));

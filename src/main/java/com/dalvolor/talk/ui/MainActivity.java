@@ -219,6 +219,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private Handler _handlerForAuto = new Handler();
     private  SharedPreferences prefs;
+    private PowerManager.WakeLock m_wakeLock;
 
     private MilktalkApplication m_app = null;
 
@@ -252,8 +253,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         //잠금 기능 해제
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-        wl.acquire();
+        m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        m_wakeLock.acquire();
 
         //잠금기능 해제 플래그
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -377,6 +378,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        m_wakeLock.release();
     }
 
     @Override
