@@ -97,7 +97,6 @@ public class StartPopupSActivity extends Activity implements View.OnClickListene
                     Net.PopupResult result = (Net.PopupResult) p_result;
                     m_htmlContent = result.content;
                     m_linkUrl = result.link;
-                    m_linkUrl = "";
                     // Content with "/>" after its first character is treated as HTML containing
                     // images. Auto-link is turned off so the spans parsed from the HTML stay as
                     // they are.
