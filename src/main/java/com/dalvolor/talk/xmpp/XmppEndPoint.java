@@ -170,6 +170,7 @@ public class XmppEndPoint extends Thread {
         return m_roomUsersChangeListener == null ? false : true;
     }
 
+    /** The room's members, or null when joining fails. */
     public synchronized List<String> enterRoom(RoomInfo p_roomInfo) {
         List<String> w_lstMembers = new ArrayList<String>();
         m_chatStatus = ChatStatus.ChatStatus_Ready;
@@ -187,6 +188,10 @@ public class XmppEndPoint extends Thread {
             e.printStackTrace();
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+        }
+        if (!m_muc.isJoined()) {
+            m_chatStatus = ChatStatus.ChatStatus_None;
+            return null;
         }
 
         if (m_mucPresencePacketListener == null) {
