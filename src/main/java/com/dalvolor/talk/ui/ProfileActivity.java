@@ -957,6 +957,7 @@ public class ProfileActivity extends Activity {
 	 */
 	private void doSave(final String p_strImageFileUrl) {
 		final int w_nSex = m_btnMail.isSelected() ? 0 : 1;
+		final int w_nCountry = m_rbAbroad.isChecked() ? 2 : 1;
 		final String strAge = tv_age_select.getText().toString();
 		final int w_nAge = Integer.parseInt(strAge);
 		final String w_strMotto = tv_token_select.getText().toString();
@@ -1000,7 +1001,7 @@ public class ProfileActivity extends Activity {
 				return;
 			}
 
-			w_userInfo.Country = m_rbAbroad.isChecked() ? 2 : 1;
+			w_userInfo.Country = w_nCountry;
 
 			m_app.getNet().setUserInfo(this, w_userInfo, new Net.OnResponseListener() {
 				@Override
@@ -1086,7 +1087,7 @@ public class ProfileActivity extends Activity {
 
                 String w_phone_info = Util.getPhoneInfo();
 				m_app.getNet().signup(this, Util.getDeviceId(this), prefs.getString("USER_ADID", null), m_app.getGcmToken(), Util.getPhoneNumber(this), w_strNickName, w_nSex, w_nAge, w_strMotto, mac_time,
-						m_userInfo.Latitude, m_userInfo.Longitude, referrerId, referrerPath, w_strCurVersion, p_strImageFileUrl, m_rbAbroad.isChecked() ? 2 : 1,
+						m_userInfo.Latitude, m_userInfo.Longitude, referrerId, referrerPath, w_strCurVersion, p_strImageFileUrl, w_nCountry,
 						m_btnVideo.isSelected() ? 1 : 0, 4, w_phone_info, m_btnVoice.isSelected() ? 1 : 0, new Net.OnResponseListener() {
 					@Override
 					public void onSuccess(Net.ResponseResult p_result) {
@@ -1104,7 +1105,7 @@ public class ProfileActivity extends Activity {
 						m_userInfo.NotifyDVoice = m_btnVoice.isSelected();
 						m_userInfo.Points = w_result.Points;
 						m_userInfo.PhotoURL = w_pImageUrl;
-						m_userInfo.Country = m_rbAbroad.isChecked() ? 2 : 1;
+						m_userInfo.Country = w_nCountry;
 						m_userInfo.UserStatus = 0;
 						// No photo or the default picture gives status 2. An uploaded photo starts
 						// at 0 (checking).
