@@ -364,11 +364,7 @@ public class LogListWomanActivity extends Activity
         // the number of rows already held, so callers clear the list before a reason-1 call to
         // start at 0. After two full pages (40 rows), the next call asks for 20 rows from offset
         // 40.
-        if(p_nReason == 1) {
-            m_nListGen++;
-            if(mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
-        }
-        final int w_nGen = m_nListGen;
+        final int w_nGen = listGeneration(p_nReason);
         m_app.getNet().getPointList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
             @Override
@@ -405,12 +401,17 @@ public class LogListWomanActivity extends Activity
         });
     }
 
-    private void LogCashList(final int p_nReason) {
+    /** A reason-1 load starts a new list: a pending load-more is closed and its reply ignored. */
+    private int listGeneration(int p_nReason) {
         if(p_nReason == 1) {
             m_nListGen++;
             if(mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
         }
-        final int w_nGen = m_nListGen;
+        return m_nListGen;
+    }
+
+    private void LogCashList(final int p_nReason) {
+        final int w_nGen = listGeneration(p_nReason);
         m_app.getNet().getCashList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
             @Override
@@ -437,11 +438,7 @@ public class LogListWomanActivity extends Activity
     }
 
     private void LogJewelList(final int p_nReason) {
-        if(p_nReason == 1) {
-            m_nListGen++;
-            if(mSwipeRefreshHelper.isLoadingMore())  mSwipeRefreshHelper.loadMoreComplete(true);
-        }
-        final int w_nGen = m_nListGen;
+        final int w_nGen = listGeneration(p_nReason);
         m_app.getNet().getJewelList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
 
             @Override
